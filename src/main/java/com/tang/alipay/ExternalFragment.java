@@ -1,0 +1,6 @@
+package com.tang.alipay;
+
+import android.app.Fragment;
+
+public class ExternalFragment extends Fragment {
+}

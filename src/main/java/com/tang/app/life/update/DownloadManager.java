@@ -1,0 +1,4 @@
+package com.tang.app.life.update;
+
+public class DownloadManager {
+}

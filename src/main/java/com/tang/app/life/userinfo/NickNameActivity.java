@@ -1,0 +1,107 @@
+package com.tang.app.life.userinfo;
+
+import android.app.ProgressDialog;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSON;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.tang.app.life.R;
+import com.tang.app.life.base.BaseActivity;
+import com.tang.app.life.domain.ResponseData;
+import com.tang.app.life.exception.VolleyHelper;
+import com.tang.app.life.network.LifeRequest;
+import com.tang.app.life.util.Logger;
+import com.tang.app.life.util.SharePreferenceUtil;
+import com.tang.app.life.util.ToastManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NickNameActivity extends BaseActivity {
+
+    private EditText mNickNameEditText;
+    private ProgressDialog mProgressDialog;
+
+    @Override
+    protected int getLayout() {
+        return R.layout.activity_nick_name;
+    }
+
+    @Override
+    protected void initViewId() {
+        mNickNameEditText = (EditText) findViewById(R.id.nick_name);
+    }
+
+    @Override
+    protected void setListener() {
+
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_nick_name, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.nick_save) {
+            saveNickName();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void saveNickName() {
+        final String nickName = mNickNameEditText.getText().toString();
+        if (TextUtils.isEmpty(nickName)) {
+            ToastManager.getInstance().showToast(this, "请输入昵称");
+        } else {
+            if (isNetworkConnected()) {
+                mProgressDialog = new ProgressDialog(this);
+                mProgressDialog.setMessage("正在修改昵称");
+                mProgressDialog.show();
+                String url = "http://203.0.113.10/zishenghuo/app/index.php?c=user&a=editNickname";
+                Map<String, String> pramas = new HashMap<String, String>();
+                pramas.put("uid", SharePreferenceUtil.getInstance(this).getString("user_id_key") + "");
+                pramas.put("nickName", nickName);
+                Logger.log("params:" + pramas);
+                LifeRequest request = new LifeRequest(url, pramas, new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String s) {
+                        Logger.log("response:" + s);
+                        mProgressDialog.dismiss();
+                        if (s.contains("html")) {
+                            ToastManager.getInstance().showToast(NickNameActivity.this, "服务出错");
+                        } else {
+                            ResponseData data = JSON.parseObject(s, ResponseData.class);
+                            if (data.getStatus().equals("1")) {
+                                ToastManager.getInstance().showToast(NickNameActivity.this, "修改成功");
+                                SharePreferenceUtil.getInstance(NickNameActivity.this).saveString("user_name_key", nickName);
+                                finish();
+                            } else {
+                                ToastManager.getInstance().showToast(NickNameActivity.this, data.getMsg());
+                            }
+                        }
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        mProgressDialog.dismiss();
+                        VolleyHelper.handleException(volleyError, NickNameActivity.this);
+                    }
+                });
+                getRequestQueue().add(request);
+            }
+        }
+    }
+}
