@@ -484,6 +484,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                                     }
                                     if (mList.size() == 10) {
                                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                                        mSaleRecordCurpage++;
                                     }
                                 } else {
                                     mSaleRecordCurpage++;
@@ -538,6 +539,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                                     }
                                     if (list.size() >= 10) {
                                         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+                                        mCommentCurpage++;
                                     }
                                 } else {
                                     if (list.size() > 0) {

@@ -219,6 +219,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
                         }
                         ResponseData responseData = JSON.parseObject(response, ResponseData.class);
                         if (responseData.getStatus().equals("1")) {
+                            mCurrentPage = 1;
                             initCollectData();
                         } else {
                             ToastManager.getInstance().showToast(CollectActivity.this, responseData.getMsg());

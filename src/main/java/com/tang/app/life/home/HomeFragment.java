@@ -221,14 +221,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 						List<ImageData> imgList = new ArrayList<>();
 						ImageData imageData = null;
 						int listCount = 0;
-						// Both branches use integer division. For example, 6 brands give 2 pages
-						// and 7 brands also give 2 pages, covering indexes 0 to 5. 1 to 3 brands
-						// give 1 page, and 0 brands give none.
+						// Three brands a page: 6 brands give 2 pages and 7 brands give 3 pages.
+						// 1 to 3 brands give 1 page, and 0 brands give none.
 						if(brandList.size()>0 && brandList.size()>3){
 							if(brandList.size()%3==0){
 								listCount = brandList.size()/3;
 							}else{
-								listCount = brandList.size()/3;
+								listCount = brandList.size()/3 + 1;
 							}
 						}else if(brandList.size()>0 && brandList.size()<=3){
 							listCount = 1;

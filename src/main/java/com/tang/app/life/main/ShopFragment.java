@@ -109,9 +109,10 @@ public class ShopFragment extends Fragment implements View.OnClickListener,CartC
         super.onResume();
         DBManager dbManager = new DBManager(getActivity());
         // Reloads the items from the database on every resume, replacing the objects that held
-        // earlier check marks and counts. The select-all box is cleared to match.
+        // earlier check marks and counts. The select-all box and the total are cleared to match.
         mShopItemAdapter.setData(dbManager.findAllGoods());
         mCheckBox.setChecked(false);
+        quanBuXuan();
         if( mShopItemAdapter.getCount() > 0 ){
             mShopBottom.setVisibility(View.VISIBLE);
         }

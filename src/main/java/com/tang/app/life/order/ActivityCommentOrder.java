@@ -137,8 +137,9 @@ public class ActivityCommentOrder extends BaseActivity {
                                 SharePreferenceUtil.getInstance(ActivityCommentOrder.this).saveString("order_needs_all", "order_needs_all");
                                 ToastManager.getInstance().showToast(ActivityCommentOrder.this, data.getMsg());
                                 finish();
+                            } else {
+                                ToastManager.getInstance().showToast(ActivityCommentOrder.this, data.getMsg());
                             }
-                            ToastManager.getInstance().showToast(ActivityCommentOrder.this, data.getMsg());
                         }
                     }
                 }, new Response.ErrorListener() {

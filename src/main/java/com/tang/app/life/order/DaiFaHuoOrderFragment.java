@@ -43,7 +43,7 @@ public class DaiFaHuoOrderFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         mPullToRefreshExpandableListView = (ExpandableListView) mView.findViewById(R.id.order_list_view);
 
-        mOrderAdpater = new OrderAdpater(getActivity(), new ArrayList<OrderParentData>(), "待发货", mOrderPayStateListener);
+        mOrderAdpater = new OrderAdpater(getActivity(), new ArrayList<OrderParentData>(), "待发货", (OrderPayStateListener) getActivity());
         mPullToRefreshExpandableListView.setAdapter(mOrderAdpater);
         //设置为全部展开
         for (int i = 0; i < mOrderAdpater.getGroupCount(); i++) {

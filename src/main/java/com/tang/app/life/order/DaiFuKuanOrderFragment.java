@@ -44,7 +44,7 @@ public class DaiFuKuanOrderFragment extends Fragment implements OrderCancelListe
         super.onViewCreated(view, savedInstanceState);
         mPullToRefreshExpandableListView = (ExpandableListView) mView.findViewById(R.id.order_list_view);
 
-        mOrderAdpater = new OrderAdpater(getActivity(), new ArrayList<OrderParentData>(), "待付款", mOrderPayStateListener);
+        mOrderAdpater = new OrderAdpater(getActivity(), new ArrayList<OrderParentData>(), "待付款", (OrderPayStateListener) getActivity());
         mOrderAdpater.setOrderCancelListener(this);
         mPullToRefreshExpandableListView.setAdapter(mOrderAdpater);
         //设置为全部展开

@@ -48,7 +48,7 @@ public class DaiPingJiaOrderFragment extends Fragment {
 		
 		mPullToRefreshExpandableListView = (ExpandableListView) mView.findViewById(R.id.order_list_view);
 		
-		mOrderAdpater = new OrderAdpater(getActivity(), new ArrayList<OrderParentData>(), "待评价", mOrderPayStateListener);
+		mOrderAdpater = new OrderAdpater(getActivity(), new ArrayList<OrderParentData>(), "待评价", (OrderPayStateListener) getActivity());
 		mPullToRefreshExpandableListView.setAdapter(mOrderAdpater);
 	    for(int i=0;i<mOrderAdpater.getGroupCount();i++) {
 	    	mPullToRefreshExpandableListView.expandGroup(i);

@@ -49,7 +49,7 @@ public class DaiShouHuoOrderFragment extends Fragment implements ShouHuoListener
 		
 		mPullToRefreshExpandableListView = (ExpandableListView) mView.findViewById(R.id.order_list_view);
 		
-		mOrderAdpater = new OrderAdpater(getActivity(), new ArrayList<OrderParentData>(), "待收货", mOrderPayStateListener);
+		mOrderAdpater = new OrderAdpater(getActivity(), new ArrayList<OrderParentData>(), "待收货", (OrderPayStateListener) getActivity());
 		mPullToRefreshExpandableListView.setAdapter(mOrderAdpater);
 		mOrderAdpater.setShouHuoListener(this);
 	    for(int i=0;i<mOrderAdpater.getGroupCount();i++) {

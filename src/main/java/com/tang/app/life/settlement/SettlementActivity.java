@@ -479,6 +479,10 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 			
 			List<SettlementData> list = mSettlementAdapter.getData();
 			int index = list.indexOf(mShops);
+			// 退回之前选择的消费券费用
+			if (!TextUtils.isEmpty(list.get(index).getConsume())) {
+				mTotalMoney += Double.parseDouble(list.get(index).getConsume());
+			}
 			list.get(index).setConsume(consume.getMoney() + "");
 			list.get(index).setVid(consume.getId() + "");
 			

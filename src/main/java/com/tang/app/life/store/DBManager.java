@@ -33,8 +33,8 @@ public class DBManager extends DBHelper{
 				}
 			}
 			if (bool) {
-				// The row updated is the first row stored with this good id.
-				long id = findByGoodsId(shop.getGood_id());
+				// The row updated is the one stored with this good id and these attrs.
+				long id = findByGoodsId(shop.getGood_id(), shop.getAttrs());
 				update(shop, id);
 			} else {
 				create(shop);
@@ -79,16 +79,16 @@ public class DBManager extends DBHelper{
 	 * @param goodid
 	 * @return
 	 */
-	public long findByGoodsId(String goodid) {
-		// Returns the _id of the first row with this good id, or -1 when there is no match or the
-		// query fails.
+	public long findByGoodsId(String goodid, String attrs) {
+		// Returns the _id of the row with this good id and attrs, or -1 when there is no match or
+		// the query fails.
 		long index = -1;
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
 			db = getReadableDatabase();
 			cursor = db.query(SHOPS_TABLE_NAME, SHOPS_TABLES_ALL_COLUMS,
-					SHOPS_TABLE_GOOD_ID + " = ?", new String[] { goodid },
+					SHOPS_TABLE_GOOD_ID + " = ? AND " + SHOPS_TABLE_GOOD_ATTR + " = ?", new String[] { goodid, attrs },
 					null, null, null);
 			if ((cursor != null) && (cursor.getCount() > 0)) {
 				cursor.moveToFirst();
@@ -121,10 +121,11 @@ public class DBManager extends DBHelper{
 		cv.put(SHOPS_TABLE_GOOD_PRICE, shop.getPrice());
 		cv.put(SHOPS_TABLE_GOOD_MARKET_PRICE, shop.getMarket_price());
 		if ((list != null) && (list.size() > 0)) {
-			// The incoming count is added to the first stored row's count. For example, 2 stored
-			// plus 3 incoming writes 5.
+			// The incoming count is added to the count of the stored row with the same attrs. For
+			// example, 2 stored plus 3 incoming writes 5.
 			int n = shop.getCount();
 			Shops localShop = (Shops) list.get(0);
+			for (Shops s : list) if (shop.getAttrs().equals(s.getAttrs())) localShop = s;
 			cv.put(SHOPS_TABLE_GOOD_COUNT, n + localShop.getCount());
 		} else {
 			cv.put(SHOPS_TABLE_GOOD_COUNT, shop.getCount());

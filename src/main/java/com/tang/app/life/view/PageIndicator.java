@@ -9,7 +9,7 @@ public interface PageIndicator extends ViewPager.OnPageChangeListener {
 
 	public void setCurrentItem(int item);
 
-	public void setOnPageChangeListener(OnPageChangeListener listener);
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
 
 	public void notifyDataSetChanged();
 }

@@ -1,0 +1,34 @@
+package com.tang.app.life.domain;
+
+import java.io.Serializable;
+
+public class CategoryLeft implements Serializable {
+	private String cat_id;
+	private String cat_name;
+	private String catpic;
+
+	public String getCat_id() {
+		return cat_id;
+	}
+
+	public void setCat_id(String cat_id) {
+		this.cat_id = cat_id;
+	}
+
+	public String getCat_name() {
+		return cat_name;
+	}
+
+	public void setCat_name(String cat_name) {
+		this.cat_name = cat_name;
+	}
+
+	public String getCatpic() {
+		return catpic;
+	}
+
+	public void setCatpic(String catpic) {
+		this.catpic = catpic;
+	}
+
+}

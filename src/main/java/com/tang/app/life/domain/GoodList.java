@@ -1,0 +1,70 @@
+package com.tang.app.life.domain;
+
+import java.io.Serializable;
+
+public class GoodList implements Serializable {
+	private String goods_id;
+	private String goods_name;
+	private String shop_price;
+	private String market_price;
+	private String goods_img;
+	private String original_img;
+	private String collentCount;
+
+	public String getGoods_id() {
+		return goods_id;
+	}
+
+	public void setGoods_id(String goods_id) {
+		this.goods_id = goods_id;
+	}
+
+	public String getGoods_name() {
+		return goods_name;
+	}
+
+	public void setGoods_name(String goods_name) {
+		this.goods_name = goods_name;
+	}
+
+	public String getShop_price() {
+		return shop_price;
+	}
+
+	public void setShop_price(String shop_price) {
+		this.shop_price = shop_price;
+	}
+
+	public String getMarket_price() {
+		return market_price;
+	}
+
+	public void setMarket_price(String market_price) {
+		this.market_price = market_price;
+	}
+
+	public String getGoods_img() {
+		return goods_img;
+	}
+
+	public void setGoods_img(String goods_img) {
+		this.goods_img = goods_img;
+	}
+
+	public String getOriginal_img() {
+		return original_img;
+	}
+
+	public void setOriginal_img(String original_img) {
+		this.original_img = original_img;
+	}
+
+	public String getCollentCount() {
+		return collentCount;
+	}
+
+	public void setCollentCount(String collentCount) {
+		this.collentCount = collentCount;
+	}
+
+}
