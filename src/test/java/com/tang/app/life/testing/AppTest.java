@@ -9,18 +9,30 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 
 
+import com.tang.app.life.R;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -31,13 +43,18 @@ import shopserver.ShopServer;
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
-    protected static ShopServer server;
+    /** A fresh shop server for each test, which the app's server setting points at. */
+    protected ShopServer server;
 
-    static {
-        if (System.getProperty("life.server") == null) {
-            server = ShopServer.start(0);
-            System.setProperty("life.server", server.url());
-        }
+    @Before
+    public void startServer() {
+        server = ShopServer.start(0);
+        System.setProperty("life.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     protected static Context context() {
@@ -55,21 +72,72 @@ public abstract class AppTest {
         }
     }
 
+    /** The activities started so far, as the host keeps them: the top one is resumed. */
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Map<Activity, IntentForResult> startedBy = new HashMap<>();
+
     /** Starts the launcher activity by its launcher intent and follows the activity it starts. */
-    @SuppressWarnings("unchecked")
-    public static Activity startApp() throws Exception {
+    public Activity startApp() throws Exception {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        Activity launcher = Robolectric.buildActivity((Class<Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().get();
+        Activity launcher = open(launch, null);
         return follow(launcher);
     }
 
-    /** Builds the activity that the given one started last. */
+    /** Opens the activity that the given one started last, pausing the one below, as the host does. */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T follow(Activity from) throws Exception {
-        Intent next = shadowOf(from).getNextStartedActivity();
+    public <T extends Activity> T follow(Activity from) throws Exception {
+        IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
         assertTrue("no activity started", next != null);
-        Class<T> cls = (Class<T>) Class.forName(next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
+        return (T) open(next.intent, next);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Activity open(Intent intent, IntentForResult started) throws Exception {
+        settle();
+        if (!stack.isEmpty()) stack.peek().pause().stop();
+        ActivityController<Activity> c = Robolectric.buildActivity(
+                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        stack.push(c);
+        if (started != null) startedBy.put(c.get(), started);
+        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+        return c.get();
+    }
+
+    /** Closes the activities that finished, handing their results down and resuming the one below. */
+    public void settle() {
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> top = stack.pop();
+            Activity done = top.get();
+            top.pause().stop().destroy();
+            if (stack.isEmpty()) return;
+            IntentForResult started = startedBy.remove(done);
+            Activity below = stack.peek().get();
+            if (started != null && started.requestCode >= 0) {
+                shadowOf(below).receiveResult(started.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+            }
+            stack.peek().restart().resume();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses Back on the top activity. */
+    public void back() {
+        stack.peek().get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        settle();
+    }
+
+    /** Logs a user in through the Mine tab's login button and the login screen. */
+    public void login(Activity main, String name, String password) throws Exception {
+        click(main, "我的");
+        main.findViewById(R.id.login_button).performClick();
+        Activity login = follow(main);
+        ((EditText) login.findViewById(R.id.user_name)).setText(name);
+        ((EditText) login.findViewById(R.id.user_password)).setText(password);
+        login.findViewById(R.id.user_login).performClick();
+        idleUntil(login::isFinishing);
+        settle();
     }
 
     /** Every shown view with this exact text. */
@@ -99,5 +167,10 @@ public abstract class AppTest {
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest toast's text. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }
