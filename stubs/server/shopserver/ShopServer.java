@@ -86,6 +86,17 @@ public class ShopServer {
 		pool.shutdownNow();
 	}
 
+	// For tests: takes a brand and its goods out of the shop, as its merchant would.
+	public synchronized void removeBrand(String brandId) {
+		db.getJSONArray("brands").remove(find("brands", "brand_id", brandId));
+		db.getJSONArray("goods").removeIf(g -> brandId.equals(((JSONObject) g).getString("brand_id")));
+	}
+
+	// For tests: gives a good other option groups (its attr_list, as JSON), as its merchant would.
+	public synchronized void setOptions(String goodsId, String attrList) {
+		find("goods", "goods_id", goodsId).put("attr_list", JSON.parseArray(attrList));
+	}
+
 	public static void main(String[] a) {
 		ShopServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8765);
 		System.out.println(s.url());

@@ -17,6 +17,9 @@ public class WXAPIFactory {
 	/** For test code only: true answers every payment as paid. */
 	public static volatile boolean answerPaid = false;
 
+	/** The app id last registered with the WeChat app (registerApp), as the WeChat app keeps it. */
+	public static volatile String registeredAppId;
+
 	private static final int ERR_OK = 0;
 	private static final int ERR_USER_CANCEL = -2;
 	private static final String EXTRA_ERR_CODE = "wxapi_stand_in_err_code";
@@ -37,6 +40,7 @@ public class WXAPIFactory {
 		@Override
 		public boolean registerApp(String appId) {
 			mAppId = appId;
+			registeredAppId = appId;
 			return true;
 		}
 

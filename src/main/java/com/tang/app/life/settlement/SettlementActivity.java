@@ -481,7 +481,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 			int index = list.indexOf(mShops);
 			// 退回之前选择的消费券费用
 			if (!TextUtils.isEmpty(list.get(index).getConsume())) {
-				mTotalMoney += Double.parseDouble(list.get(index).getConsume());
+				mTotalMoney = CalculatorUtil.add(mTotalMoney, Double.parseDouble(list.get(index).getConsume()));
 			}
 			list.get(index).setConsume(consume.getMoney() + "");
 			list.get(index).setVid(consume.getId() + "");
@@ -490,7 +490,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 			
 			// 更新消费券费用
 			int money = consume.getMoney();
-			mTotalMoney -= money;
+			mTotalMoney = CalculatorUtil.sub(mTotalMoney, money);
 			mTotalTextView.setText("￥" + mTotalMoney);
 		}
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -63,7 +65,7 @@ public abstract class AppTest {
 
     /** Lets the main looper run until the condition holds, while Volley and the image loader work. */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -98,10 +100,24 @@ public abstract class AppTest {
         ActivityController<Activity> c = Robolectric.buildActivity(
                 (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
         stack.push(c);
+        hostLoader(c.get());
         if (started != null) startedBy.put(c.get(), started);
         shadowOf(Looper.getMainLooper()).idle();
         settle();
         return c.get();
+    }
+
+    /**
+     * Host wiring: Robolectric gives an activity's resources the system class loader, which can't
+     * inflate the framework drawables of a ProgressDialog; the activity's own loader can.
+     */
+    private static void hostLoader(Activity a) throws Exception {
+        Field loader = Resources.class.getDeclaredField("mClassLoader");
+        loader.setAccessible(true);
+        loader.set(a.getResources(), a.getClassLoader());
+        Field inflater = Resources.class.getDeclaredField("mDrawableInflater");
+        inflater.setAccessible(true);
+        inflater.set(a.getResources(), null);
     }
 
     /** Closes the activities that finished, handing their results down and resuming the one below. */

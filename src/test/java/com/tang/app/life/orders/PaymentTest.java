@@ -1,0 +1,92 @@
+package com.tang.app.life.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.alipay.sdk.app.PayTask;
+import com.tang.app.life.R;
+import com.tang.app.life.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** J24, J25: checkout paid by Alipay or WeChat, whose stand-ins answer unpaid unless a test says paid. */
+public class PaymentTest extends OrdersBase {
+
+    @After
+    public void unpaid() {
+        PayTask.answerPaid = false;
+        WXAPIFactory.answerPaid = false;
+    }
+
+    /** Logs in, buys 坚果礼盒 now from its details and waits for the settlement's address. */
+    private Activity buyNow() throws Exception {
+        Activity main = startApp();
+        login(main, "demo", "123456");
+        Activity details = openGoods(main, "18", "坚果礼盒");
+        details.findViewById(R.id.iv_buy).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_sure).performClick();
+        Activity settlement = follow(details);
+        idleUntil(() -> shows(settlement, "收货人:张三"));
+        return settlement;
+    }
+
+    /** The order list that opened on 待付款 shows the one order, which stays unpaid on the server. */
+    private void listsUnpaid(Activity list) throws Exception {
+        assertEquals("待付款", tab(list));
+        List<String> unpaid = orders("ToBePay");
+        assertEquals(1, unpaid.size());
+        idleUntil(() -> shows(list, unpaid.get(0)));
+        assertTrue(shows(list, "合计:￥79.00"));
+        assertEquals(List.of(), orders("toBeSend"));
+    }
+
+    @Test
+    public void alipayLeavesTheOrderUnpaid() throws Exception {
+        Activity settlement = buyNow();
+        settlement.findViewById(R.id.jie_suan_pay_button).performClick();
+        idleUntil(settlement::isFinishing);
+        listsUnpaid(follow(settlement));
+    }
+
+    @Test
+    public void wechatReportsTheOrderUnpaid() throws Exception {
+        Activity settlement = buyNow();
+        settlement.findViewById(R.id.jie_suan_pay_method_layout).performClick();
+        Activity method = follow(settlement);
+        click(method, "微信支付");
+        shadowOf(method).clickMenuItem(R.id.pay_save);
+        settle();
+        assertTrue(shows(settlement, "微信支付"));
+        settlement.findViewById(R.id.jie_suan_pay_button).performClick();
+        idleUntil(() -> shadowOf(settlement).peekNextStartedActivityForResult() != null);
+        Activity entry = follow(settlement);
+        assertEquals(WXPayEntryActivity.class, entry.getClass());
+        idleUntil(entry::isFinishing);
+        listsUnpaid(follow(entry));
+    }
+
+    @Test
+    public void paidAnswerOpensToBeSent() throws Exception {
+        Activity main = startApp();
+        login(main, "demo", "123456");
+        String sn = order("1", "18", "1", "79.00").getString("order_sn");
+        Activity list = openOrders(main, R.id.mine_dai_fu_kuan);
+        idleUntil(() -> shows(list, sn));
+        WXAPIFactory.answerPaid = true;
+        clickOn(list, sn, "去付款");
+        Activity entry = follow(list);
+        idleUntil(entry::isFinishing);
+        Activity paid = follow(entry);
+        assertEquals("待发货", tab(paid));
+        idleUntil(() -> shows(paid, sn));
+        assertEquals(List.of(sn), orders("toBeSend"));
+    }
+}
