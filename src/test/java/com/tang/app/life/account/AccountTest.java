@@ -155,7 +155,7 @@ public class AccountTest extends AppTest {
 
     private Activity codeSent(Activity register, String phone) throws Exception {
         phone(register, phone);
-        idleUntil(() -> shadowOf(register).peekNextStartedActivity() != null);
+        idleUntil(() -> shadowOf(register).peekNextStartedActivityForResult() != null);
         return follow(register);
     }
 
