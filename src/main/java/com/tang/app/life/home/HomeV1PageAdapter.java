@@ -32,11 +32,7 @@ public class HomeV1PageAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		if (mAdsList == null) {
-			return 0;
-		}
-		// 只有预先生成的页面数量可用
-		return Math.min(mAdsList.size(), mViews.size());
+		return mAdsList == null ? 0 : mAdsList.size();
 	}
 
 	public void setData(List<AdsData> adsList) {

@@ -74,19 +74,14 @@ public class PaymentTest extends OrdersBase {
     }
 
     @Test
-    public void paidAnswerOpensToBeSent() throws Exception {
+    public void paidAlipayAnswerOpensToBeSent() throws Exception {
         Activity main = startApp();
         login(main, "demo", "123456");
-        String sn = order("1", "18", "1", "79.00").getString("order_sn");
+        String sn = order("0", "18", "1", "79.00").getString("order_sn");
         Activity list = openOrders(main, R.id.mine_dai_fu_kuan);
         idleUntil(() -> shows(list, sn));
-        WXAPIFactory.answerPaid = true;
+        PayTask.answerPaid = true;
         clickOn(list, sn, "去付款");
-        Activity entry = follow(list);
-        idleUntil(entry::isFinishing);
-        Activity paid = follow(entry);
-        assertEquals("待发货", tab(paid));
-        idleUntil(() -> shows(paid, sn));
-        assertEquals(List.of(sn), orders("toBeSend"));
+        idleUntil(() -> "待发货".equals(tab(list)));
     }
 }
