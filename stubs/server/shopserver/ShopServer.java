@@ -493,7 +493,8 @@ public class ShopServer {
 		if (g == null) {
 			return fail("商品不存在");
 		}
-		JSONObject o = pick(g, "goods_id", "cat_id", "brand_id", "goods_name", "shop_price", "market_price", "nums", "goods_brief", "goods_desc", "attr_list");
+		JSONObject o = pick(g, "goods_id", "cat_id", "brand_id", "goods_name", "shop_price", "market_price", "goods_brief", "goods_desc", "attr_list");
+		o.put("nums", String.valueOf(sales(g.getString("goods_id"))));
 		o.put("goods_thumb", g.get("goods_img"));
 		o.put("original_img", g.get("goods_img"));
 		o.put("thumb_list", g.getJSONArray("thumb_list").stream().map(u -> new JSONObject().fluentPut("img_url", u)).collect(Collectors.toList()));

@@ -1,19 +1,13 @@
 // Stands in for the Alipay SDK's PayTask, an outside billing service that is not rebuilt here.
-// It answers as a user who cancelled the payment, so every order stays unpaid. Only test code may
-// set answerPaid, to have the payment answered as paid.
+// It answers as a user who cancelled the payment, so every order stays unpaid.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
 public class PayTask {
 
-	/** The SDK's result status for a paid order. */
-	private static final String STATUS_PAID = "9000";
 	/** The SDK's result status for a payment the user cancelled. */
 	private static final String STATUS_CANCELLED = "6001";
-
-	/** For test code only: true answers every payment as paid. */
-	public static volatile boolean answerPaid = false;
 
 	public PayTask(Activity activity) {
 	}
@@ -23,9 +17,6 @@ public class PayTask {
 	 * off the main thread. The answer reads resultStatus={...};memo={...};result={...}.
 	 */
 	public String pay(String orderInfo) {
-		if (answerPaid) {
-			return "resultStatus={" + STATUS_PAID + "};memo={};result={" + orderInfo + "}";
-		}
 		return "resultStatus={" + STATUS_CANCELLED + "};memo={用户取消};result={}";
 	}
 }

@@ -7,8 +7,4 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 public class PayReq extends BaseReq {
 
 	public String appId;
-	/** The shop's order number. */
-	public String outTradeNo;
-	/** The amount to pay, in yuan. */
-	public String totalFee;
 }

@@ -1,6 +1,6 @@
 // Stands in for the WeChat SDK's WXAPIFactory, an outside billing service that is not rebuilt
 // here. Its api answers a pay request as the WeChat app would for a user who cancelled, so every
-// order stays unpaid. Only test code may set answerPaid, to have payments answered as paid.
+// order stays unpaid.
 package com.tencent.mm.sdk.openapi;
 
 import android.app.Activity;
@@ -14,13 +14,9 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
 
-	/** For test code only: true answers every payment as paid. */
-	public static volatile boolean answerPaid = false;
-
 	/** The app id last registered with the WeChat app (registerApp), as the WeChat app keeps it. */
 	public static volatile String registeredAppId;
 
-	private static final int ERR_OK = 0;
 	private static final int ERR_USER_CANCEL = -2;
 	private static final String EXTRA_ERR_CODE = "wxapi_stand_in_err_code";
 
@@ -69,7 +65,7 @@ public class WXAPIFactory {
 			String packageName = mContext.getPackageName();
 			Intent intent = new Intent();
 			intent.setComponent(new ComponentName(packageName, packageName + ".wxapi.WXPayEntryActivity"));
-			intent.putExtra(EXTRA_ERR_CODE, answerPaid ? ERR_OK : ERR_USER_CANCEL);
+			intent.putExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
 			if (!(mContext instanceof Activity)) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}

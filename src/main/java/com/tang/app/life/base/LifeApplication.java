@@ -33,7 +33,12 @@ public class LifeApplication extends Application {
         if (sRequestQueue != null) {
             sRequestQueue.stop();
         }
-        sRequestQueue = Volley.newRequestQueue(this, new HurlStack(LifeApplication::rewriteUrl));
+        sRequestQueue = Volley.newRequestQueue(this, new HurlStack(new HurlStack.UrlRewriter() {
+            @Override
+            public String rewriteUrl(String url) {
+                return LifeApplication.rewriteUrl(url);
+            }
+        }));
 
         ImageLoader imageLoader = ImageLoader.getInstance();
         if (imageLoader.isInited()) {

@@ -125,7 +125,11 @@ public class DBManager extends DBHelper{
 			// example, 2 stored plus 3 incoming writes 5.
 			int n = shop.getCount();
 			Shops localShop = (Shops) list.get(0);
-			for (Shops s : list) if (shop.getAttrs().equals(s.getAttrs())) localShop = s;
+			for (Shops s : list) {
+				if (shop.getAttrs().equals(s.getAttrs())) {
+					localShop = s;
+				}
+			}
 			cv.put(SHOPS_TABLE_GOOD_COUNT, n + localShop.getCount());
 		} else {
 			cv.put(SHOPS_TABLE_GOOD_COUNT, shop.getCount());

@@ -3,7 +3,6 @@ package com.tang.app.life.weixin;
 import android.content.Context;
 
 import com.tang.app.life.settlement.OrderData;
-import com.tang.app.life.util.Logger;
 import com.tang.app.life.util.SharePreferenceUtil;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -36,9 +35,6 @@ public class PayActivity {
         mApi.registerApp(APP_ID);
         PayReq req = new PayReq();
         req.appId = APP_ID;
-        req.outTradeNo = mOrderData.getOrder_sn();
-        req.totalFee = mOrderData.getGoods_amount();
-        Logger.log("weixin pay order:" + req.outTradeNo + " amount:" + req.totalFee);
         mApi.sendReq(req);
     }
 }

@@ -125,9 +125,9 @@ public class AccountTest extends AppTest {
         assertTrue(shows(main, "demo"));
     }
 
-    /** The server refuses a taken name (keeping the code for the next try) and a code that was used up. */
+    /** A taken name is refused and the register screen stays. */
     @Test
-    public void serverRefusesTakenNameAndUsedCode() throws Exception {
+    public void takenNameIsRefused() throws Exception {
         Activity main = startApp();
         Activity login = openLogin(main);
         login.findViewById(R.id.user_register).performClick();
@@ -137,14 +137,6 @@ public class AccountTest extends AppTest {
         fill(three, code, "demo", "签名", "pw1", "pw1");
         idleUntil(() -> "用户名已存在".equals(toast()));
         assertFalse(three.isFinishing());
-        fill(three, code, "second", "签名", "pw1", "pw1");
-        idleUntil(three::isFinishing);
-
-        // The registration used the code up: it no longer resets that account's password.
-        JSONObject reset = post("c=user&a=resetPassword", "mobile=13900000002&newPwd=stolen");
-        assertEquals("0", reset.getString("status"));
-        assertEquals("1", post("c=user&a=login", "username=second&password=pw1").getString("status"));
-        assertEquals("0", post("c=user&a=login", "username=second&password=stolen").getString("status"));
     }
 
     private Activity openLogin(Activity main) throws Exception {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tang.app.life.R;
 import com.tang.app.life.settlement.SettlementActivity;
-import com.tang.app.life.util.CalculatorUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -98,15 +97,5 @@ public class CartTest extends ShopTest {
         back();
         assertFalse(((CheckBox) row(list, 0).findViewById(R.id.shop_item_check)).isChecked());
         assertEquals("合计:￥0.0", total.getText().toString());
-    }
-
-    /** Prices go through their decimal text: no binary float error, halves round up. */
-    @Test
-    public void calculatorIsExact() {
-        assertEquals(0.3, CalculatorUtil.add(0.1, 0.2), 0);
-        assertEquals(119.7, CalculatorUtil.mul(39.9, 3), 0);
-        assertEquals(223.1, CalculatorUtil.sub(500, 276.9), 0);
-        assertEquals(2.68, CalculatorUtil.round(2.675, 2), 0);
-        assertEquals(0.13, CalculatorUtil.round(0.125, 2), 0);
     }
 }

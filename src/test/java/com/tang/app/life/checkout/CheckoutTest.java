@@ -112,7 +112,7 @@ public class CheckoutTest extends ShopTest {
         assertFalse(s.isFinishing());
     }
 
-    /** Too little balance is refused; then a voucher on 256.9 (not exact in binary) and an exact balance. */
+    /** Too little balance is refused; then a voucher on 256.9 (not exact in binary), an exact balance, and the sale in 销量. */
     @Test
     public void payByBalance() throws Exception {
         Activity main = startApp();
@@ -143,6 +143,8 @@ public class CheckoutTest extends ShopTest {
         assertEquals("待发货", ((TabHost) orders.findViewById(android.R.id.tabhost)).getCurrentTabTag());
         assertEquals(1, cart().size());
         assertEquals("草莓奶油蛋糕", cart().get(0).getGood_name());
+        back();
+        assertTrue(shows(openGoods(main, "零食", "坚果礼盒"), "销量 3件"));
     }
 
     /** Issue 10 item 6: a second voucher for the same group replaces the first one. */

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.tang.app.life.R;
 import com.tang.app.life.store.DBManager;
 import com.tang.app.life.store.Shops;
-import com.tang.app.life.testing.AppTest;
+import com.tang.app.life.goods.GoodsScreens;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /** Ways through the cart and the checkout shared by this group's tests. */
-abstract class ShopTest extends AppTest {
+abstract class ShopTest extends GoodsScreens {
     static final String CAKE = "[{\"attr_value\":\"6寸\",\"attr_price\":\"0\"}]";
 
     /** Lays a list out and returns its i-th child. */

@@ -35,7 +35,7 @@ public class GoodsDetailsTest extends GoodsScreens {
     public void detailsShowGoodAndItsTabs() throws Exception {
         GoodsDetailsActivity d = openGoods(startApp(), "蛋糕", "草莓奶油蛋糕");
         assertTrue(shows(d, "￥128.00") && shows(d, "￥166.40"));
-        assertTrue(shows(d, "销量 100件") && shows(d, "好评 3人") && shows(d, "喜欢 0人"));
+        assertTrue(shows(d, "销量 21件") && shows(d, "好评 3人") && shows(d, "喜欢 0人"));
         assertEquals(3, ((MyGallery) d.findViewById(R.id.campus_gallery)).getAdapter().getCount());
         ListView list = list(d);
         idleUntil(() -> list.getCount() == 3);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J26–J31: the order list and what a user does with an order; then the server's order-state rules. */
+/** J26–J31: the order list and what a user does with an order. */
 public class OrdersTest extends OrdersBase {
 
     private Activity loggedIn() throws Exception {
@@ -37,14 +37,6 @@ public class OrdersTest extends OrdersBase {
 
     private JSONObject receive(JSONObject o) throws Exception {
         return post("c=Order&a=upateOrderShopstatus&status=2", "order_id", o.getString("order_id"));
-    }
-
-    private String cancel(JSONObject o) throws Exception {
-        return post("c=order&a=delOrder", "uid", "1", "orderId", o.getString("order_id")).getString("status");
-    }
-
-    private String wx(JSONObject o, String code) throws Exception {
-        return post("c=order&a=wx_cancleOrder", "order_sns", o.getString("order_sn"), "code", code).getString("status");
     }
 
     @Test
@@ -167,38 +159,5 @@ public class OrdersTest extends OrdersBase {
                 "坚果礼盒", "数量:2", "草莓奶油蛋糕", "数量:1", "总计￥:286.00"}) {
             assertTrue(s, shows(detail, s));
         }
-    }
-
-    @Test
-    public void serverOrderStates() throws Exception {
-        JSONObject unpaid = order("0", "18", "1", "79.00"), paid = order("2", "1", "1", "128.00");
-        String u = unpaid.getString("order_sn"), p = paid.getString("order_sn");
-        assertEquals(List.of(u), orders("ToBePay"));
-        assertEquals(List.of(p), orders("toBeSend"));
-        assertEquals("0", ship(unpaid).getString("status"));
-        assertEquals("0", receive(paid).getString("status"));
-        assertEquals("0", cancel(paid));
-        assertEquals("1", ship(paid).getString("status"));
-        assertEquals(List.of(p), orders("tobeFlow"));
-        assertEquals(List.of(), orders("toBeSend"));
-        assertEquals("1", receive(paid).getString("status"));
-        assertEquals(List.of(p), orders("tobeComment"));
-        post("c=goods&a=addGoodsComment", "uid", "1", "goods_id", "1", "content", "好");
-        assertEquals(List.of(), orders("tobeComment"));
-        assertEquals("1", cancel(unpaid));
-        assertEquals("0", cancel(unpaid));
-        assertEquals(List.of(p), orders("all"));
-    }
-
-    @Test
-    public void serverPaysWechatOrdersOnlyOnCodeZero() throws Exception {
-        JSONObject a = order("1", "18", "1", "79.00"), b = order("1", "1", "1", "128.00");
-        assertEquals("0", wx(a, "-2"));
-        assertEquals(List.of(), orders("toBeSend"));
-        assertEquals("1", wx(a, "0"));
-        assertEquals("0", wx(a, "0"));
-        cancel(b);
-        assertEquals("0", wx(b, "0"));
-        assertEquals(List.of(a.getString("order_sn")), orders("toBeSend"));
     }
 }

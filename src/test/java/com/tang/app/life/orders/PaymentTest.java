@@ -9,21 +9,25 @@ import android.app.Activity;
 import com.alipay.sdk.app.PayTask;
 import com.tang.app.life.R;
 import com.tang.app.life.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.List;
 
-/** J24, J25: checkout paid by Alipay or WeChat, whose stand-ins answer unpaid unless a test says paid. */
+/** J24, J25: checkout paid by Alipay or WeChat, whose stand-ins answer unpaid. */
 public class PaymentTest extends OrdersBase {
 
-    @After
-    public void unpaid() {
-        PayTask.answerPaid = false;
-        WXAPIFactory.answerPaid = false;
+    /** For the paid case alone: Alipay answers the payment as paid. */
+    @Implements(PayTask.class)
+    public static class PaidPayTask {
+        @Implementation
+        protected String pay(String orderInfo) {
+            return "resultStatus={9000};memo={};result={" + orderInfo + "}";
+        }
     }
 
     /** Logs in, buys 坚果礼盒 now from its details and waits for the settlement's address. */
@@ -74,13 +78,13 @@ public class PaymentTest extends OrdersBase {
     }
 
     @Test
+    @Config(shadows = PaidPayTask.class)
     public void paidAlipayAnswerOpensToBeSent() throws Exception {
         Activity main = startApp();
         login(main, "demo", "123456");
         String sn = order("0", "18", "1", "79.00").getString("order_sn");
         Activity list = openOrders(main, R.id.mine_dai_fu_kuan);
         idleUntil(() -> shows(list, sn));
-        PayTask.answerPaid = true;
         clickOn(list, sn, "去付款");
         idleUntil(() -> "待发货".equals(tab(list)));
     }

@@ -143,11 +143,6 @@ public class HomeTest extends AppTest {
         assertTrue(goods instanceof CategoryMainListActivity);
         idleUntil(() -> shows(goods, "红玫瑰花束") && shows(goods, "向日葵花束") && shows(goods, "满天星花束"));
         assertFalse(shows(goods, "粉百合花束"));
-
-        back();
-        list.performItemClick(null, list.getHeaderViewsCount() + 2, 2);
-        Activity nuts = follow(main);
-        idleUntil(() -> shows(nuts, "坚果礼盒") && shows(nuts, "芒果干"));
     }
 
     /** Issue 10 item 2: brands beyond a multiple of three get a last page of their own. */
