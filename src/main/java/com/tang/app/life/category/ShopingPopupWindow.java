@@ -26,6 +26,7 @@ import com.tang.app.life.settlement.SettlementActivity;
 import com.tang.app.life.store.DBManager;
 import com.tang.app.life.store.Shops;
 import com.tang.app.life.util.CalculatorUtil;
+import com.tang.app.life.util.SharePreferenceUtil;
 import com.tang.app.life.util.ToastManager;
 
 import java.util.ArrayList;
@@ -217,14 +218,8 @@ public class ShopingPopupWindow extends PopupWindow implements View.OnClickListe
                 textView1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // mPrice becomes this option's price added to the base, rounded to two
-                        // places. It reflects only the most recent pick, not a sum over groups.
-                        mPrice = attribute.getAttr_price();
-                        double totalPrice = CalculatorUtil.add(
-                                Double.parseDouble(mPrice), Double.parseDouble(mOriginalPrice));
-                        mPrice = "" + CalculatorUtil.round(totalPrice, 2);
-                        mpriceTv.setText("价格: " + mPrice);
                         mSelectAttributeses.put(attributes.getName(), attribute);
+                        countPrice();
                         // Highlights only the tapped option within its own group.
                         for (TextView textView2 : list) {
                             if (textView2 == textView1) {
@@ -244,17 +239,25 @@ public class ShopingPopupWindow extends PopupWindow implements View.OnClickListe
                 list.get(0).setBackgroundResource(R.drawable.attribute_pressed);
                 //初始化价格
                 if (attributes.getInfo().size() > 0) {
-                    String price = attributes.getInfo().get(0).getAttr_price();
-                    double totalPrice = CalculatorUtil.add(
-                            Double.parseDouble(price), Double.parseDouble(mOriginalPrice));
-                    mPrice = "" + CalculatorUtil.round(totalPrice, 2);
-                    mpriceTv.setText("价格: " + mPrice);
                     mSelectAttributeses.put(attributes.getName(), attributes.getInfo().get(0));
+                    countPrice();
                 }
             }
             ll_goods_setting.addView(view);
             mAttributeMap.put("name", list);
         }
+    }
+
+    /**
+     * mPrice becomes the base plus the price of every chosen option, rounded to two places.
+     */
+    private void countPrice() {
+        double totalPrice = Double.parseDouble(mOriginalPrice);
+        for (Attribute attribute : mSelectAttributeses.values()) {
+            totalPrice = CalculatorUtil.add(totalPrice, Double.parseDouble(attribute.getAttr_price()));
+        }
+        mPrice = "" + CalculatorUtil.round(totalPrice, 2);
+        mpriceTv.setText("价格: " + mPrice);
     }
 
     /**
@@ -349,6 +352,8 @@ public class ShopingPopupWindow extends PopupWindow implements View.OnClickListe
 
 
             selectShops.add(shops);
+            // 立即购买不结算购物车中的商品
+            SharePreferenceUtil.getInstance(mContext).saveString("shop_cart_goods", null);
 
             // consume_data is CalculatorUtil.mul of unit price and count, rounded to two places.
             // It is sent alongside the one-item list as JSON.

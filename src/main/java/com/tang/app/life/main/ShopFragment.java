@@ -115,6 +115,8 @@ public class ShopFragment extends Fragment implements View.OnClickListener,CartC
         quanBuXuan();
         if( mShopItemAdapter.getCount() > 0 ){
             mShopBottom.setVisibility(View.VISIBLE);
+        }else{
+            mShopBottom.setVisibility(View.GONE);
         }
     }
 
@@ -272,10 +274,13 @@ public class ShopFragment extends Fragment implements View.OnClickListener,CartC
     public void onGoodsDelete(int position) {
         List<Shops> data = mShopItemAdapter.getData();
         DBManager dbManager = new DBManager(getActivity());
-        // The item is removed from the database by good_id before it leaves the list. The total is
-        // recomputed afterward from what remains.
-        dbManager.delete(data.get(position).getGood_id());
+        // The item is removed from the database by good_id and attrs before it leaves the list. The
+        // total is recomputed afterward from what remains.
+        dbManager.delete(data.get(position).getGood_id(), data.get(position).getAttrs());
         data.remove(data.get(position));
+        if (data.size() == 0) {
+            mShopBottom.setVisibility(View.GONE);
+        }
         mShopItemAdapter.setData(data);
         mShopItemAdapter.notifyDataSetChanged();
         double totalMoney= 0;
@@ -332,7 +337,7 @@ public class ShopFragment extends Fragment implements View.OnClickListener,CartC
             if( shops != null ) {
                 for (Shops shop : shops) {
                     DBManager dbManager = new DBManager(getActivity());
-                    dbManager.delete(shop.getGood_id());
+                    dbManager.delete(shop.getGood_id(), shop.getAttrs());
                 }
             }
         }

@@ -246,12 +246,13 @@ public class DBManager extends DBHelper{
 	 * 删除购物车中的商品
 	 * 
 	 * @param goodid
+	 * @param attrs
 	 */
-	public void delete(String goodid) {
-		// Removes every row with this good id, whatever its attrs.
+	public void delete(String goodid, String attrs) {
+		// Removes only the row with this good id and these attrs.
 		SQLiteDatabase db = getWritableDatabase();
-		db.delete(SHOPS_TABLE_NAME, SHOPS_TABLE_GOOD_ID + " = ?",
-				new String[] { goodid });
+		db.delete(SHOPS_TABLE_NAME, SHOPS_TABLE_GOOD_ID + " = ? AND " + SHOPS_TABLE_GOOD_ATTR + " = ?",
+				new String[] { goodid, attrs });
 		db.close();
 	}
 

@@ -80,6 +80,14 @@ public class CartTest extends ShopTest {
         Activity checkout = follow(main);
         assertTrue(checkout instanceof SettlementActivity);
         assertEquals(158.0, checkout.getIntent().getDoubleExtra(SettlementActivity.CONSUME_DATA, 0), 0);
+        // Issue 14 item 4: back on a cart the payment emptied, the settlement bar is gone.
+        idleUntil(() -> shows(checkout, "收货人:张三"));
+        payMethod(checkout, "余额支付");
+        click(checkout, "去支付");
+        idleUntil(checkout::isFinishing);
+        follow(checkout);
+        back();
+        assertFalse(shows(main, "结算"));
     }
 
     /** Issue 10 item 7: back on the cart tab the rows are unchecked, so the total must be 0 again. */
@@ -97,5 +105,8 @@ public class CartTest extends ShopTest {
         back();
         assertFalse(((CheckBox) row(list, 0).findViewById(R.id.shop_item_check)).isChecked());
         assertEquals("合计:￥0.0", total.getText().toString());
+        // Issue 14 item 4: deleting the last row hides the settlement bar.
+        row(list, 0).findViewById(R.id.shop_item_delete_button).performClick();
+        assertFalse(shows(main, "结算"));
     }
 }

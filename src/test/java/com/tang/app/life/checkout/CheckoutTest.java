@@ -42,14 +42,6 @@ public class CheckoutTest extends ShopTest {
         settle();
     }
 
-    private void payMethod(Activity s, String name) throws Exception {
-        s.findViewById(R.id.jie_suan_pay_method_layout).performClick();
-        Activity pay = follow(s);
-        click(pay, name);
-        shadowOf(pay).clickMenuItem(R.id.pay_save);
-        settle();
-    }
-
     @Test
     public void checkoutCreatesOrder() throws Exception {
         Activity main = startApp();

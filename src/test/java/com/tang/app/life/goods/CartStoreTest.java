@@ -2,6 +2,7 @@ package com.tang.app.life.goods;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -35,6 +36,17 @@ public class CartStoreTest extends GoodsScreens {
         back();
         back();
 
+        // Issue 14 item 2: the price counts every chosen option, from the default choice on.
+        server.setOptions("19", "[{\"name\":\"口味\",\"info\":[{\"attr_value\":\"辣\",\"attr_price\":\"5\"}]},{\"name\":\"规格\","
+                + "\"info\":[{\"attr_value\":\"小\",\"attr_price\":\"0\"},{\"attr_value\":\"大\",\"attr_price\":\"10\"}]}]");
+        d = openGoods(main, "零食", "牛肉干");
+        d.findViewById(R.id.iv_add_shoppcar).performClick();
+        assertTrue(!withText(popup(), "价格: 44.9").isEmpty());
+        withText(popup(), "大").get(0).performClick();
+        assertTrue(!withText(popup(), "价格: 54.9").isEmpty());
+        back();
+        back();
+
         d = openGoods(main, "蛋糕", "草莓奶油蛋糕");
         d.findViewById(R.id.iv_add_shoppcar).performClick();
         View p = popup();
@@ -53,11 +65,22 @@ public class CartStoreTest extends GoodsScreens {
         assertTrue(shows(main, "草莓奶油蛋糕") && shows(main, " 8寸") && shows(main, "2"));
     }
 
+    /** Issue 14 item 5: a buy-now paid by balance, after a cart checkout left unpaid, keeps the cart. */
     @Test
     public void buyNowOpensSettlementWithThatGood() throws Exception {
         Activity main = startApp();
         login(main, "demo", "123456");
-        GoodsDetailsActivity d = openGoods(main, "零食", "坚果礼盒");
+        GoodsDetailsActivity d = openGoods(main, "蛋糕", "草莓奶油蛋糕");
+        d.findViewById(R.id.iv_add_shoppcar).performClick();
+        withText(popup(), "确定").get(0).performClick();
+        back();
+        back();
+        click(main, "购物车");
+        main.findViewById(R.id.shop_quan_xuan).performClick();
+        click(main, "结算");
+        follow(main);
+        back();
+        d = openGoods(main, "零食", "坚果礼盒");
         d.findViewById(R.id.iv_buy).performClick();
         View p = popup();
         assertTrue(!withText(p, "价格: 79.00").isEmpty());
@@ -66,7 +89,18 @@ public class CartStoreTest extends GoodsScreens {
         Activity s = follow(d);
         assertEquals(SettlementActivity.class, s.getClass());
         assertTrue(shows(s, "坚果礼盒") && shows(s, "数量:2") && shows(s, "总计￥:158.0"));
-        assertTrue(new DBManager(context()).findAllGoods().isEmpty());
+        s.findViewById(R.id.jie_suan_pay_method_layout).performClick();
+        Activity pay = follow(s);
+        click(pay, "余额支付");
+        shadowOf(pay).clickMenuItem(R.id.pay_save);
+        settle();
+        idleUntil(() -> shows(s, "收货人:张三"));
+        click(s, "去支付");
+        idleUntil(s::isFinishing);
+        assertEquals("支付成功", toast());
+        List<Shops> cart = new DBManager(context()).findAllGoods();
+        assertEquals(1, cart.size());
+        assertEquals("草莓奶油蛋糕", cart.get(0).getGood_name());
     }
 
     @Test
@@ -80,10 +114,10 @@ public class CartStoreTest extends GoodsScreens {
         assertEquals(3, cart.size());
         assertEquals("1 128.0 3 6寸", row(cart.get(0)));
         assertEquals("1 128.0 1 8寸", row(cart.get(1)));
-        db.delete("1");
+        db.delete("1", "[{\"attr_value\":\"6寸\"}]");
         cart = db.findAllGoods();
-        assertEquals(1, cart.size());
-        assertEquals("18", cart.get(0).getGood_id());
+        assertEquals(2, cart.size());
+        assertEquals("1 128.0 1 8寸", row(cart.get(0)));
     }
 
     /** Issue 10 item 3: adding the second variant again must count on that variant's row. */
