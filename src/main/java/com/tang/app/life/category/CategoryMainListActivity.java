@@ -112,7 +112,7 @@ public class CategoryMainListActivity extends BaseActivity implements AdapterVie
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> pull) {
-				
+				doGetGoods();
 			}
 		});
 		
@@ -176,6 +176,7 @@ public class CategoryMainListActivity extends BaseActivity implements AdapterVie
 										// so both pull directions are enabled.
 										if (mlist.size() >= 10) {
 											mPullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
+											mCurpage++;
 										}
 									} else {
 										mCurpage = mCurpage + 1;

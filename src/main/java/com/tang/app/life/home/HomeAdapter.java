@@ -104,9 +104,11 @@ public class HomeAdapter extends BaseAdapter {
 		String discount = mList.get(position).getDiscount();
 		Logger.log("discount:" + discount);
 		String discountHtml = "全场<font color=\"#df0000\">" + discount + "</font>折";
-		viewHolder.discount.setText(Html.fromHtml(discountHtml));
+		viewHolder.discount.setText(TextUtils.isEmpty(discount) ? "" : Html.fromHtml(discountHtml));
 		if (!TextUtils.isEmpty(mList.get(position).getEndtime())) {
 			viewHolder.time.setText("剩余时间:" + StringUtils.dateToString(mList.get(position).getEndtime()));
+		} else {
+			viewHolder.time.setText("");
 		}
 		return convertView;
 	}

@@ -1,12 +1,15 @@
 package com.tang.app.life.browse;
 
+import static com.tang.app.life.browse.ShortcutsTest.drag;
 import static com.tang.app.life.browse.ShortcutsTest.pull;
 import static com.tang.app.life.browse.ShortcutsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -34,6 +37,23 @@ public class CategoryTest extends AppTest {
         idleUntil(() -> shows(main, "零食"));
         assertTrue(shows(main, "蛋糕"));
         assertFalse(shows(main, "女装"));
+
+        // 蛋糕 has 11 goods: a pull-up (the grid blanks all but its 正在加载更多 label) appends the 11th once.
+        tapTile(main, "蛋糕");
+        Activity cakes = follow(main);
+        idleUntil(() -> shows(cakes, "草莓奶油蛋糕"));
+        PullToRefreshBase<?> cakeGrid = (PullToRefreshBase<?>) cakes.findViewById(R.id.pull_refresh_list);
+        AbsListView cells = (AbsListView) cakeGrid.getRefreshableView();
+        for (int i = 0; !shows(cakes, "正在加载更多"); i++) {
+            assertTrue("cannot pull", i < 10);
+            shadowOf(Looper.getMainLooper()).idle();
+            drag(cakes, cakeGrid, 0.8f, 0.2f, "");
+        }
+        idleUntil(() -> !shows(cakes, "正在加载更多"));
+        cells.setSelection(10);
+        idleUntil(() -> shows(cakes, "生日蛋糕"));
+        assertEquals(11, cells.getCount());
+        back();
 
         tapRow((AbsListView) main.findViewById(R.id.category_left_listview), "服饰");
         assertTrue(shows(main, "女装") && shows(main, "男装"));

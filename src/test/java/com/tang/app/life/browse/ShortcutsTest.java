@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.tang.app.life.R;
@@ -138,8 +139,14 @@ public class ShortcutsTest extends AppTest {
         click(main, "品牌");
         Activity b = follow(main);
         idleUntil(() -> shows(b, "花语"));
+        assertTrue(shows(b, "全场8.5折"));
+        assertFalse(shows(b, "全场折")); // 麦香坊 has no discount
         PullToRefreshBase<?> list = (PullToRefreshBase<?>) b.findViewById(R.id.brand_list);
         AbsListView rows = (AbsListView) list.getRefreshableView();
+        // 甜心烘焙's row, reused for 麦香坊 (no end time), keeps no 剩余时间.
+        View row = rows.getAdapter().getView(1, null, rows);
+        assertTrue(((TextView) row.findViewById(R.id.home_list_item_remain_time)).getText().toString().startsWith("剩余时间:"));
+        assertEquals("", ((TextView) rows.getAdapter().getView(2, row, rows).findViewById(R.id.home_list_item_remain_time)).getText().toString());
         pull(b, list, true);
         assertEquals(1 + 12, rows.getAdapter().getCount());
         tapRow(rows, "简行");
