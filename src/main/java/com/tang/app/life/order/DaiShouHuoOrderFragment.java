@@ -162,4 +162,13 @@ public class DaiShouHuoOrderFragment extends Fragment implements ShouHuoListener
 		}
 	}
 	
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		String needUpdateStr = SharePreferenceUtil.getInstance(getActivity()).getString("order_needs_update");
+		if(needUpdateStr != null && needUpdateStr.equals("order_needs_update")) {
+			initData();
+		}
+	}
+	
 }

@@ -116,6 +116,7 @@ public class OrderActivity extends BaseActivity implements OrderPayStateListener
 		String needUpdateAllStr = SharePreferenceUtil.getInstance(this).getString("order_needs_all");
 		if(needUpdateAllStr != null && needUpdateAllStr.equals("order_needs_all")) {
 			changeUI(0);//跳入全部订单页面
+			SharePreferenceUtil.getInstance(this).saveString("order_needs_all", null);
 		}
 	}
 

@@ -65,14 +65,21 @@ public class OrderDetailActivity extends BaseActivity {
         mUserPhone.setText("联系电话:" + mOrderParentData.getMobile());
 
         mPayMethod.setText(mOrderParentData.getPay_name());
-        // Status codes "0" to "4" map to fixed labels here. Other values leave the text from the
-        // layout. A null status throws.
+        // Status codes "0" to "4" map to fixed labels here; "2" is a paid order, labelled by its
+        // shipping_status as the order list does. Other values leave the text from the layout. A
+        // null status throws.
         if (mOrderParentData.getOrder_status().equals("0")) {
             mOrderStataTextView.setText("未确认");
         } else if (mOrderParentData.getOrder_status().equals("1")) {
             mOrderStataTextView.setText("确认");
         } else if (mOrderParentData.getOrder_status().equals("2")) {
-            mOrderStataTextView.setText("已取消");
+            if (mOrderParentData.getShipping_status().equals("0")) {
+                mOrderStataTextView.setText("待发货");
+            } else if (mOrderParentData.getShipping_status().equals("1")) {
+                mOrderStataTextView.setText("待收货");
+            } else {
+                mOrderStataTextView.setText("待评价");
+            }
         } else if (mOrderParentData.getOrder_status().equals("3")) {
             mOrderStataTextView.setText("无效");
         } else if (mOrderParentData.getOrder_status().equals("4")) {

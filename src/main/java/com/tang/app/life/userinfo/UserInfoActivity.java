@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tang.app.life.R;
 import com.tang.app.life.base.BaseActivity;
 import com.tang.app.life.domain.ResponseData;
@@ -119,7 +120,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             mUserIconCircleImageView.setImageResource(R.drawable.mine_user_icon);
         }else{
             Bitmap protraitBitmap = ImageUtils.loadImgThumbnail(mLogoURL, 150, 150);
-            mUserIconCircleImageView.setImageBitmap(protraitBitmap);
+            if(protraitBitmap != null){
+                mUserIconCircleImageView.setImageBitmap(protraitBitmap);
+            }else{
+                ImageLoader.getInstance().displayImage(mLogoURL, mUserIconCircleImageView, mDisplayImageOptions);
+            }
         }
     }
 
@@ -277,7 +282,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case 0:
-                    mCurrentPhotoPath = SharePreferenceUtil.getInstance(this).getString("user_logo_key");
+                    mCurrentPhotoPath = SharePreferenceUtil.getInstance(this).getString("user_photo_path_key");
                     startPhotoZoom(Uri.fromFile(new File(mCurrentPhotoPath)));
                     break;
                 case 1:
@@ -363,7 +368,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
         File image = File.createTempFile(imageFileName, ".png", storageDir);
         mCurrentPhotoPath = image.getAbsolutePath();
-        SharePreferenceUtil.getInstance(this).saveString("user_logo_key", mCurrentPhotoPath);
+        SharePreferenceUtil.getInstance(this).saveString("user_photo_path_key", mCurrentPhotoPath);
         Logger.log("CurrentPath===" + mCurrentPhotoPath);
         return image;
     }
@@ -385,5 +390,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         bos.flush();
 
         bos.close();
+
+        SharePreferenceUtil.getInstance(this).saveString("user_logo_key", mCurrentPhotoPath);
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -114,6 +115,9 @@ public class OrdersTest extends OrdersBase {
         clickOn(list, g, "确认收货");
         idleUntil(() -> "待评价".equals(tab(list)) && shows(list, g));
         assertFalse(shows(list, t));
+        click(list, "待收货");
+        idleUntil(() -> !shows(list, g)); // issue 14 item 6: the received order leaves 待收货
+        assertTrue(shows(list, t));
         assertEquals(List.of(t), orders("tobeFlow"));
     }
 
@@ -121,6 +125,7 @@ public class OrdersTest extends OrdersBase {
     public void commentShowsOnTheGoods() throws Exception {
         Activity main = loggedIn();
         JSONObject o = order("2", "18", "1", "79.00");
+        String unpaid = order("0", "1", "1", "128.00").getString("order_sn");
         ship(o);
         receive(o);
         Activity list = openOrders(main, R.id.mine_dai_ping_jia);
@@ -137,6 +142,12 @@ public class OrdersTest extends OrdersBase {
         assertEquals("评价成功", toast());
         settle();
         assertEquals("全部订单", tab(list));
+        click(list, "待付款");
+        idleUntil(() -> shows(list, unpaid));
+        clickOn(list, unpaid, "订单详情");
+        follow(list);
+        back();
+        assertEquals("待付款", tab(list)); // issue 14 item 7: back from a detail stays on the tab
         back();
         Activity details = openGoods(main, "18", "坚果礼盒");
         details.findViewById(R.id.details_title_2).performClick();
@@ -150,7 +161,7 @@ public class OrdersTest extends OrdersBase {
     @Test
     public void detailShowsTheOrder() throws Exception {
         Activity main = loggedIn();
-        String sn = order("1", "18,1", "2,1", "286.00").getString("order_sn");
+        String paid = order("2", "1", "1", "128.00").getString("order_sn"), sn = order("1", "18,1", "2,1", "286.00").getString("order_sn");
         Activity list = openOrders(main, R.id.mine_order_show_layout);
         idleUntil(() -> shows(list, sn));
         clickOn(list, sn, "订单详情");
@@ -159,5 +170,10 @@ public class OrdersTest extends OrdersBase {
                 "坚果礼盒", "数量:2", "草莓奶油蛋糕", "数量:1", "总计￥:286.00"}) {
             assertTrue(s, shows(detail, s));
         }
+        back();
+        ((ExpandableListView) list.findViewById(R.id.order_list_view)).setSelectedGroup(1); // scrolls down to the older, paid order
+        idleUntil(() -> below(list, paid, "订单详情") != null);
+        clickOn(list, paid, "订单详情");
+        assertTrue(shows(follow(list), "待发货")); // issue 14 item 8: a paid order is not 已取消
     }
 }
