@@ -1,7 +1,6 @@
 package com.tang.app.life.checkout;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -55,14 +54,6 @@ abstract class ShopTest extends GoodsScreens {
         Activity s = follow(main);
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         return s;
-    }
-
-    void payMethod(Activity s, String name) throws Exception {
-        s.findViewById(R.id.jie_suan_pay_method_layout).performClick();
-        Activity pay = follow(s);
-        click(pay, name);
-        shadowOf(pay).clickMenuItem(R.id.pay_save);
-        settle();
     }
 
     /** Calls a shop server route; it must answer status 1. */

@@ -2,7 +2,6 @@ package com.tang.app.life.goods;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -89,11 +88,7 @@ public class CartStoreTest extends GoodsScreens {
         Activity s = follow(d);
         assertEquals(SettlementActivity.class, s.getClass());
         assertTrue(shows(s, "坚果礼盒") && shows(s, "数量:2") && shows(s, "总计￥:158.0"));
-        s.findViewById(R.id.jie_suan_pay_method_layout).performClick();
-        Activity pay = follow(s);
-        click(pay, "余额支付");
-        shadowOf(pay).clickMenuItem(R.id.pay_save);
-        settle();
+        payMethod(s, "余额支付");
         idleUntil(() -> shows(s, "收货人:张三"));
         click(s, "去支付");
         idleUntil(s::isFinishing);

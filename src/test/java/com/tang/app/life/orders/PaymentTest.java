@@ -63,11 +63,7 @@ public class PaymentTest extends OrdersBase {
     @Test
     public void wechatReportsTheOrderUnpaid() throws Exception {
         Activity settlement = buyNow();
-        settlement.findViewById(R.id.jie_suan_pay_method_layout).performClick();
-        Activity method = follow(settlement);
-        click(method, "微信支付");
-        shadowOf(method).clickMenuItem(R.id.pay_save);
-        settle();
+        payMethod(settlement, "微信支付");
         assertTrue(shows(settlement, "微信支付"));
         settlement.findViewById(R.id.jie_suan_pay_button).performClick();
         idleUntil(() -> shadowOf(settlement).peekNextStartedActivityForResult() != null);

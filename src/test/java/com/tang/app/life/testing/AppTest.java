@@ -156,6 +156,15 @@ public abstract class AppTest {
         settle();
     }
 
+    /** Chooses the pay method with this name on the settlement screen. */
+    public void payMethod(Activity settlement, String name) throws Exception {
+        settlement.findViewById(R.id.jie_suan_pay_method_layout).performClick();
+        Activity pay = follow(settlement);
+        click(pay, name);
+        shadowOf(pay).clickMenuItem(R.id.pay_save);
+        settle();
+    }
+
     /** Every shown view with this exact text. */
     public static List<TextView> withText(View root, String text) {
         List<TextView> found = new ArrayList<>();
