@@ -621,11 +621,11 @@ public class ShopServer {
 		return ok("验证码已发送", new JSONObject(true).fluentPut("verify", code));
 	}
 
-	// A code must have been sent to this mobile; it is used up here. A "verify" parameter, if sent, must match it.
+	// A code must have been sent to this mobile and the "verify" parameter must match it; it is used up here.
 	private boolean takeCode(Map<String, String> p) {
 		String mobile = p.getOrDefault("mobile", "").trim();
 		String code = verifyCodes.get(mobile);
-		if (code == null || p.containsKey("verify") && !code.equals(p.get("verify"))) {
+		if (code == null || !code.equals(p.get("verify"))) {
 			return false;
 		}
 		verifyCodes.remove(mobile);
@@ -663,7 +663,7 @@ public class ShopServer {
 			return fail("密码不能为空");
 		}
 		if (!takeCode(p)) {
-			return fail("请先获取验证码");
+			return fail("验证码不正确");
 		}
 		u.put("password", p.get("newPwd"));
 		return ok("密码已重置", null);

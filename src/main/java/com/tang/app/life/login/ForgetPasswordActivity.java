@@ -168,6 +168,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 			Map<String, String> params = new HashMap<>();
 			params.put("newPwd", newPassword);
 			params.put("mobile", mPhoneNumber);
+			params.put("verify", mVerifyCodeEditText.getText().toString());
 			LifeRequest lifeRequest = new LifeRequest("http://203.0.113.10/zishenghuo/app/index.php?c=user&a=resetPassword", params,
 					new Response.Listener<String>() {
 						@Override

@@ -107,6 +107,7 @@ public class RegisterThreeActivity extends BaseActivity implements View.OnClickL
             paramsMap.put("mobile", mPhone);
             paramsMap.put("password", password);
             paramsMap.put("signature", signature);
+            paramsMap.put("verify", mEdCode.getText().toString());
             LifeRequest lifeRequest = new LifeRequest("http://203.0.113.10/zishenghuo/app/index.php?c=user&a=reg", paramsMap
                     , new Response.Listener<String>() {
                 @Override

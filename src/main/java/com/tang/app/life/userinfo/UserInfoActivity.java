@@ -233,6 +233,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (IOException e) {
             e.printStackTrace();
+            ToastManager.getInstance().showToast(this, "创建文件失败");
         }
 
     }
@@ -256,6 +257,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastManager.getInstance().showToast(this, "创建文件失败");
             }
         }else{
             ToastManager.getInstance().showToast(this, "系统无可用的相机程序");
@@ -312,6 +314,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(-1);
             }
         }
 
