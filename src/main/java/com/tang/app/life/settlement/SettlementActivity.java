@@ -279,7 +279,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 
 		if (CURRENT_PAY_METHOD == PAY_BY_BANLANCE_PAY) {
 			String money = SharePreferenceUtil.getInstance(this).getString("money");
-			if (Float.parseFloat(money) < mTotalMoney) {
+			if (Double.parseDouble(money) < mTotalMoney) {
 				ToastManager.getInstance().showToast(this, "余额不足无法支付");
 				return;
 			}
@@ -411,7 +411,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 	private void useBalance() {
 		String money = SharePreferenceUtil.getInstance(this).getString("money");
 
-		if (Float.parseFloat(money) < mTotalMoney) {
+		if (Double.parseDouble(money) < mTotalMoney) {
 			ToastManager.getInstance().showToast(this, "余额不足无法支付");
 			return;
 		}

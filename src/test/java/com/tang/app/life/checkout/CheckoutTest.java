@@ -139,6 +139,20 @@ public class CheckoutTest extends ShopTest {
         assertTrue(shows(openGoods(main, "零食", "坚果礼盒"), "销量 3件"));
     }
 
+    /** A balance of 19.90 (below 19.9 as a float) pays a total of 19.9. */
+    @Test
+    public void exactBalancePays() throws Exception {
+        post("c=Cart&a=createOrder", "uid=1&paystatus=2&consignee=z&tel=1&address=a&idList=18&numList=1&totalMoney=480.1");
+        Activity main = startApp();
+        login(main, "demo", "123456");
+        inCart("20", "芒果干", "19.90", "6", "[]", 1);
+        Activity s = checkout(main);
+        payMethod(s, "余额支付");
+        click(s, "去支付");
+        idleUntil(s::isFinishing);
+        assertEquals("支付成功", toast());
+    }
+
     /** Issue 10 item 6: a second voucher for the same group replaces the first one. */
     @Test
     public void voucherChosenTwice() throws Exception {
