@@ -97,6 +97,11 @@ public class ShopServer {
 		find("goods", "goods_id", goodsId).put("attr_list", JSON.parseArray(attrList));
 	}
 
+	// For tests: takes every category out of the shop, as its merchant would.
+	public synchronized void removeCategories() {
+		db.getJSONArray("categories").clear();
+	}
+
 	public static void main(String[] a) {
 		ShopServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8765);
 		System.out.println(s.url());

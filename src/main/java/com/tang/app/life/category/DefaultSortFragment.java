@@ -97,6 +97,9 @@ public class DefaultSortFragment extends Fragment {
     		
         	@Override
 			public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
     		Logger.log("response:" + response);
     		// Any body containing the text html is taken as a server error page and is never
     		// parsed as JSON.
@@ -132,6 +135,9 @@ public class DefaultSortFragment extends Fragment {
     	}, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Network and HTTP failures are passed to VolleyHelper together with the current
                 // activity.
                 VolleyHelper.handleException(volleyError,getActivity());

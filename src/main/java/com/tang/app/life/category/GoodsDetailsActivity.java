@@ -298,6 +298,9 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             }
             case R.id.iv_buy: {
                 if(UserUtil.isUserLogin(this)){
+                    if (mGoodsDetails == null) {
+                        break;
+                    }
                     ShopingPopupWindow menuWindow = new ShopingPopupWindow(this, 1, mGoodsDetails.getGoods_id(), mGoodsDetails.getGoods_name(), mGoodsDetails.getShop_price(), mGoodsDetails.getMarket_price(), mGoodsDetails.getGoods_thumb(), mGoodsDetails.getNums(), mGoodsDetails.getAttr_list(), mGoodsDetails.getCat_id());
                     menuWindow.showAtLocation(findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }else{
@@ -308,6 +311,9 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
             }
             case R.id.iv_add_shoppcar:
                 if(UserUtil.isUserLogin(this)){
+                    if (mGoodsDetails == null) {
+                        break;
+                    }
                     ShopingPopupWindow menuWindow = new ShopingPopupWindow(this, 2, mGoodsDetails.getGoods_id(), mGoodsDetails.getGoods_name(), mGoodsDetails.getShop_price(), mGoodsDetails.getMarket_price(), mGoodsDetails.getGoods_thumb(), mGoodsDetails.getNums(), mGoodsDetails.getAttr_list(),mGoodsDetails.getCat_id());
                     menuWindow.showAtLocation(findViewById(R.id.parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }else{
@@ -326,7 +332,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                 mTabTv2.setSelected(false);
                 mTabTv3.setSelected(false);
                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
-                if (mWebAdapter == null) {
+                if (mWebAdapter == null && mGoodsDetails != null) {
                     mWebAdapter = new WebViewAdapter(this, TextUtils.isEmpty(mGoodsDetails.getGoods_desc()) ? "暂无图文详情" : mGoodsDetails.getGoods_desc());
                 }
                 listView.setAdapter(null);

@@ -93,6 +93,9 @@ public class LatestSortFragment extends Fragment {
 
             @Override
 			public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Logger.log("response===================" + response);
         		// Any body containing the text html is treated as a server error page and never
         		// parsed.
@@ -128,6 +131,9 @@ public class LatestSortFragment extends Fragment {
         	}, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Network and HTTP failures are reported through VolleyHelper against the
                     // current activity.
                     VolleyHelper.handleException(volleyError,getActivity());

@@ -95,6 +95,9 @@ public class PriceSortFragment extends Fragment {
 
             @Override
 			public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Logger.log("response:" + response);
         		// Any body containing the text html is taken as a server error page and is never
         		// parsed as JSON.
@@ -130,6 +133,9 @@ public class PriceSortFragment extends Fragment {
         	}, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Network and HTTP failures are reported through VolleyHelper with the current
                     // activity.
                     VolleyHelper.handleException(volleyError,getActivity());

@@ -94,6 +94,9 @@ public class SalesSortFragment extends Fragment {
 
             @Override
 			public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Logger.log("response:" + response);
         		// Any body containing the text html is treated as a server error page and never
         		// parsed.
@@ -129,6 +132,9 @@ public class SalesSortFragment extends Fragment {
         	}, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Network and HTTP failures are passed to VolleyHelper together with the
                     // current activity.
                     VolleyHelper.handleException(volleyError,getActivity());

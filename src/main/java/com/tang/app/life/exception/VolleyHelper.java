@@ -27,7 +27,7 @@ public final class VolleyHelper {
 			ToastManager.getInstance().showToast(context, "访问服务出错");
 		}  else if (error instanceof ParseError) {
 			ToastManager.getInstance().showToast(context, "数据解析出错");
-		} else if (error instanceof NetworkError) {
+		} else if (error instanceof NetworkError && !(error instanceof NoConnectionError)) {
 			ToastManager.getInstance().showToast(context, "网络异常");
 		} else if (error instanceof AuthFailureError) {
 			ToastManager.getInstance().showToast(context, "认证失败");

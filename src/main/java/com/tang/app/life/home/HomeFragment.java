@@ -206,6 +206,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 			final String url = "http://203.0.113.10/zishenghuo/app/index.php?m=home&c=index";
 			StringRequest request = new StringRequest(url, new Response.Listener<String>() {
 				public void onResponse(String response) {
+					if (getActivity() == null) {
+						return;
+					}
 					Logger.log("response:"+response);
 					// A body containing "html" is treated as a server error page rather than JSON.
 					if(response.contains("html")){
@@ -273,6 +276,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 				}
 			}, new Response.ErrorListener() {
 				public void onErrorResponse(VolleyError error) {
+					if (getActivity() == null) {
+						return;
+					}
 					VolleyHelper.handleException(error, getActivity());
 				}
 				
@@ -359,7 +365,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(getActivity(),CategoryMainListActivity.class);
 		// The position includes the list's header rows. Subtracting 2 assumes two headers come
-		// before the first brand, and mHeadView is one of them.
+		// before the first brand, and mHeadView is one of them; a tap on a header opens nothing.
+		if (position < 2) {
+			return;
+		}
 		String brandId = ((Brand)mHomeAdapter.getData().get(position-2)).getBrand_id();
 		Logger.log("brandId:"+brandId);
 		intent.putExtra("brandId", brandId);

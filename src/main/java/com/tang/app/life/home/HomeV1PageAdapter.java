@@ -41,6 +41,12 @@ public class HomeV1PageAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		// Pages are rebuilt after setData, so they show the new ads.
+		return POSITION_NONE;
+	}
+
+	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}

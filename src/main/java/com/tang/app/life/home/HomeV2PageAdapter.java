@@ -47,6 +47,12 @@ public class HomeV2PageAdapter extends PagerAdapter{
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		// Pages are rebuilt after setData, so they show the new brands and ids.
+		return POSITION_NONE;
+	}
+
+	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		return view==object;
 	}

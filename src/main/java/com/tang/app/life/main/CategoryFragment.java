@@ -150,6 +150,9 @@ public class CategoryFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
 
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Logger.log("response:" + response);
                         // A reply containing "html" is treated as a failure and shown as a toast,
                         // without JSON parsing.
@@ -165,8 +168,11 @@ public class CategoryFragment extends Fragment {
                                 List<CategoryParentDTO> mLeftCategory = JSON.parseArray(info, CategoryParentDTO.class);
                                 categoryLeftAdater = new CategoryLeftAdater(getActivity(), mLeftCategory);
                                 mLeftListView.setAdapter(categoryLeftAdater);
-                                // The first category is shown by default, so the list must be
-                                // non-empty; an empty array throws here.
+                                // The first category is shown by default; an empty array leaves
+                                // the grid empty.
+                                if (mLeftCategory.isEmpty()) {
+                                    return;
+                                }
                                 categoryname.setText(mLeftCategory.get(0).getCat_name());
                                 mDividerRl.setVisibility(View.VISIBLE);
 
@@ -189,6 +195,9 @@ public class CategoryFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 VolleyHelper.handleException(error, getActivity());
             }
         });

@@ -25,7 +25,7 @@ public class ViewUtil {
         ViewGroup.LayoutParams params = listView.getLayoutParams();
 
         params.height = totalHeight
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         // listView.getDividerHeight()获取子项间分隔符占用的高度
         // params.height最后得到整个ListView完整显示需要的高度
         listView.setLayoutParams(params);
@@ -43,11 +43,11 @@ public class ViewUtil {
 
         int totalHeight = 0;
         int count = listAdapter.getCount();
-        if (count > 2) {
+        if (count > 1) {
             if (count % 2 == 0) {
-                count = count / 2 + 1;
+                count = count / 2;
             } else {
-                count = count / 2 + 2;
+                count = count / 2 + 1;
             }
         }
         for (int i = 0; i < count; i++) {
@@ -59,7 +59,7 @@ public class ViewUtil {
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
 
         params.height = totalHeight
-                + (gridView.getVerticalFadingEdgeLength() * (listAdapter.getCount() - 4));
+                + (spacing * Math.max(count - 1, 0));
         gridView.setLayoutParams(params);
 
     }

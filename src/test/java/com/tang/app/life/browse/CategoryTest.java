@@ -78,6 +78,16 @@ public class CategoryTest extends AppTest {
     }
 
     @Test
+    public void categoryTabOfAShopWithoutCategoriesIsEmpty() throws Exception {
+        server.removeCategories();
+        Activity main = startApp();
+        click(main, "分类");
+        AbsListView parents = main.findViewById(R.id.category_left_listview);
+        idleUntil(() -> parents.getAdapter() != null);
+        assertEquals(0, parents.getCount());
+    }
+
+    @Test
     public void searchFromCategoryHeader() throws Exception {
         Activity main = startApp();
         click(main, "分类");

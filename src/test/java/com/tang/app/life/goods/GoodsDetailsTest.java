@@ -1,6 +1,7 @@
 package com.tang.app.life.goods;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.tang.app.life.main.MainActivity;
 import com.tang.app.life.view.MyGallery;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -75,6 +77,19 @@ public class GoodsDetailsTest extends GoodsScreens {
         assertEquals(11, rows(list));
         scrollTo(list, list.getCount() - 1);
         assertTrue(shows(d, "2016-03-10 10:00:00"));
+    }
+
+    @Test
+    public void buyCartAndDescriptionWaitForTheDetails() throws Exception {
+        Activity main = startApp();
+        login(main, "demo", "123456");
+        GoodsDetailsActivity d = tapGoods(main, "蛋糕", "草莓奶油蛋糕", () -> server.removeBrand("1"));
+        idleUntil(() -> "商品不存在".equals(toast()));
+        d.findViewById(R.id.iv_buy).performClick();
+        d.findViewById(R.id.iv_add_shoppcar).performClick();
+        d.findViewById(R.id.details_title_1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test

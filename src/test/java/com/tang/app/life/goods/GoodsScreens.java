@@ -18,18 +18,24 @@ public abstract class GoodsScreens extends AppTest {
 
     /** 分类 tab, a sub-category's picture, then the good in that category's grid. */
     protected GoodsDetailsActivity openGoods(Activity main, String subCategory, String name) throws Exception {
+        GoodsDetailsActivity details = tapGoods(main, subCategory, name, () -> { });
+        idleUntil(() -> shows(details, name));
+        return details;
+    }
+
+    /** The same way, with a step taken just before the good is tapped; its details may still be loading. */
+    protected GoodsDetailsActivity tapGoods(Activity main, String subCategory, String name, Runnable beforeTap) throws Exception {
         click(main, "分类");
         idleUntil(() -> shows(main, subCategory));
         View cell = (View) withText(main.getWindow().getDecorView(), subCategory).get(0).getParent();
         cell.findViewById(R.id.category_iv1).performClick();
         Activity list = follow(main);
         idleUntil(() -> shows(list, name));
+        beforeTap.run();
         GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         int pos = grid.getPositionForView(withText(grid, name).get(0));
         grid.performItemClick(grid.getChildAt(pos - grid.getFirstVisiblePosition()), pos, pos);
-        GoodsDetailsActivity details = follow(list);
-        idleUntil(() -> shows(details, name));
-        return details;
+        return follow(list);
     }
 
     /** The content of the popup shown last (the options popup). */

@@ -2,6 +2,7 @@ package com.tang.app.life.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.tang.app.life.R;
 import com.tang.app.life.advertisement.AdvertisementActivity;
+import com.tang.app.life.base.LifeApplication;
 import com.tang.app.life.category.CategoryMainListActivity;
 import com.tang.app.life.category.CategoryNewActivity;
 import com.tang.app.life.testing.AppTest;
@@ -132,12 +136,27 @@ public class HomeTest extends AppTest {
             click(brand, tab[0]);
             idleUntil(() -> tab[1].equals(firstCells(brand, 3)));
         }
+
+        // Back right after 销量, before its reply is handed over (brand 2 has no goods now: the reply would toast).
+        back();
+        server.removeBrand("2");
+        boolean[] replied = {false};
+        LifeApplication.getRequestQueue().addRequestFinishedListener(r -> replied[0] |= r.getUrl().contains("salesGoodsSort"));
+        main.findViewById(R.id.home_brand_image2).performClick();
+        FragmentActivity emptied = follow(main);
+        ((TabHost) emptied.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        emptied.getSupportFragmentManager().executePendingTransactions();
+        emptied.finish();
+        settle();
+        idleUntil(() -> replied[0]);
     }
 
     @Test
     public void discountRowTapShowsThatBrandsGoods() throws Exception {
         Activity main = home();
         ListView list = homeList(main);
+        list.performItemClick(null, list.getHeaderViewsCount() - 1, 0); // the header's empty area
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 1);
         Activity goods = follow(main);
         assertTrue(goods instanceof CategoryMainListActivity);
