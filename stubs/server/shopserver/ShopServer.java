@@ -102,6 +102,13 @@ public class ShopServer {
 		db.getJSONArray("categories").clear();
 	}
 
+	// For tests: lists a row (a good, a news item) count more times under new ids, as its merchant would.
+	public synchronized void copy(String table, String idKey, String id, int count) {
+		for (int i = 0; i < count; i++) {
+			insert(table, idKey, (JSONObject) find(table, idKey, id).clone());
+		}
+	}
+
 	public static void main(String[] a) {
 		ShopServer s = start(a.length > 0 ? Integer.parseInt(a[0]) : 8765);
 		System.out.println(s.url());

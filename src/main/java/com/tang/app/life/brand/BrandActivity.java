@@ -140,6 +140,7 @@ public class BrandActivity extends BaseActivity implements AdapterView.OnItemCli
                     mBrandListView.onRefreshComplete();
                     if (response.contains("html")) {
                         ToastManager.getInstance().showToast(BrandActivity.this,"服务出错");
+                        mCurrentPage--;
                     }else {
                         ResponseData responseData = JSON.parseObject(response, ResponseData.class);
                         if (responseData.getStatus().equals("1")) {
@@ -147,6 +148,7 @@ public class BrandActivity extends BaseActivity implements AdapterView.OnItemCli
                             mBrandAdapter.addOldData(list);
                         } else {
                             ToastManager.getInstance().showToast(BrandActivity.this, responseData.getMsg());
+                            mCurrentPage--;
                         }
                     }
 
@@ -156,10 +158,13 @@ public class BrandActivity extends BaseActivity implements AdapterView.OnItemCli
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mBrandListView.onRefreshComplete();
+                    mCurrentPage--;
                     VolleyHelper.handleException(error,BrandActivity.this);
                 }
             });
             getRequestQueue().add(stringRequest);
+        } else {
+            mBrandListView.onRefreshComplete();
         }
     }
 }

@@ -157,8 +157,10 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
      * 加载更多收藏数据
      */
     private void loadMoreCollectData() {
-        if (!isNetworkConnected())
+        if (!isNetworkConnected()) {
+            mPullToRefreshListView.onRefreshComplete();
             return;
+        }
         // The page advances before the request goes out.
         mCurrentPage++;  //页数加1
         Map<String, String> map = new HashMap<>();
@@ -175,6 +177,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
                 mPullToRefreshListView.onRefreshComplete();
                 if (response.contains("html")) {
                     ToastManager.getInstance().showToast(CollectActivity.this, "服务出错");
+                    mCurrentPage--;
                     return;
                 }
                 ResponseData responseData = JSON.parseObject(response, ResponseData.class);
@@ -185,12 +188,14 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
                     mCollectAdapter.addOldData(list);
                 } else {
                     ToastManager.getInstance().showToast(CollectActivity.this, responseData.getMsg());
+                    mCurrentPage--;
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mPullToRefreshListView.onRefreshComplete();
+                mCurrentPage--;
                 VolleyHelper.handleException(error, CollectActivity.this);
             }
         });

@@ -265,6 +265,7 @@ public class DingzhiActivity extends BaseActivity implements View.OnClickListene
 
 							if (response.contains("html")) {
 								ToastManager.getInstance().showToast(DingzhiActivity.this, "服务出错");
+								mCurrentPage--;
 							} else {
 								ResponseData responseData = JSON.parseObject(response, ResponseData.class);
 								if (responseData.getStatus().equals("1")) {
@@ -274,6 +275,7 @@ public class DingzhiActivity extends BaseActivity implements View.OnClickListene
 									mDingZhiAdapter.addOldData(list);
 								} else {
 									ToastManager.getInstance().showToast(DingzhiActivity.this, responseData.getMsg());
+									mCurrentPage--;
 								}
 							}
 						}
@@ -281,11 +283,14 @@ public class DingzhiActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					mPullToRefreshGridView.onRefreshComplete();
+					mCurrentPage--;
 					VolleyHelper.handleException(error, DingzhiActivity.this);
 				}
 			});
 
 			getRequestQueue().add(stringRequest);
+		} else {
+			mPullToRefreshGridView.onRefreshComplete();
 		}
 	}
 
@@ -308,6 +313,7 @@ public class DingzhiActivity extends BaseActivity implements View.OnClickListene
 							mPullToRefreshGridView.onRefreshComplete();
 							if (response.contains("html")) {
 								ToastManager.getInstance().showToast(DingzhiActivity.this, "服务出错");
+								mCurrentPage--;
 							} else {
 								ResponseData responseData = JSON.parseObject(response, ResponseData.class);
 								if (responseData.getStatus().equals("1")) {
@@ -315,6 +321,7 @@ public class DingzhiActivity extends BaseActivity implements View.OnClickListene
 									mDingZhiAdapter.addOldData(list);
 								} else {
 									ToastManager.getInstance().showToast(DingzhiActivity.this, responseData.getMsg());
+									mCurrentPage--;
 								}
 							}
 						}
@@ -322,11 +329,14 @@ public class DingzhiActivity extends BaseActivity implements View.OnClickListene
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					mPullToRefreshGridView.onRefreshComplete();
+					mCurrentPage--;
 					VolleyHelper.handleException(error, DingzhiActivity.this);
 				}
 			});
 
 			getRequestQueue().add(stringRequest);
+		} else {
+			mPullToRefreshGridView.onRefreshComplete();
 		}
 	}
 }

@@ -148,6 +148,9 @@ public class YouhuiActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position < 2) {
+            return;
+        }
         Intent intent = new Intent(this, GoodsDetailsActivity.class);
         intent.putExtra("goods_id", ((GoodList) mYouhuiAdapter.getData().get(position - 2)).getGoods_id());
         startActivity(intent);
@@ -178,6 +181,7 @@ public class YouhuiActivity extends BaseActivity implements AdapterView.OnItemCl
                     mPullToRefreshListView.onRefreshComplete();
                     if (response.contains("html")) {
                         ToastManager.getInstance().showToast(YouhuiActivity.this, "服务出错");
+                        mCurrentPage--;
                     } else {
                         ResponseData responseData = JSON.parseObject(response, ResponseData.class);
                         if (responseData.getStatus().equals("1")) {
@@ -186,6 +190,7 @@ public class YouhuiActivity extends BaseActivity implements AdapterView.OnItemCl
                             mYouhuiAdapter.addOldData(goodLists);
                         } else {
                             ToastManager.getInstance().showToast(YouhuiActivity.this, responseData.getMsg());
+                            mCurrentPage--;
                         }
                     }
                 }
@@ -193,10 +198,13 @@ public class YouhuiActivity extends BaseActivity implements AdapterView.OnItemCl
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     mPullToRefreshListView.onRefreshComplete();
+                    mCurrentPage--;
                     VolleyHelper.handleException(error, YouhuiActivity.this);
                 }
             });
             getRequestQueue().add(stringRequest);
+        } else {
+            mPullToRefreshListView.onRefreshComplete();
         }
     }
 

@@ -250,6 +250,7 @@ public class ZixunActivity extends BaseActivity implements
 						// 服务器返回了页面
 						ToastManager.getInstance().showToast(
 								ZixunActivity.this, "服务出错");
+						mCurrentPage--;
 					} else {
 						ResponseData responseData = JSON.parseObject(response,
 								ResponseData.class);
@@ -262,6 +263,7 @@ public class ZixunActivity extends BaseActivity implements
 						} else {
 							ToastManager.getInstance().showToast(
 									ZixunActivity.this, responseData.getMsg());
+							mCurrentPage--;
 						}
 					}
 				}
@@ -271,10 +273,13 @@ public class ZixunActivity extends BaseActivity implements
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					mPullToRefreshListView.onRefreshComplete();
+					mCurrentPage--;
 					VolleyHelper.handleException(error, ZixunActivity.this);
 				}
 			});
 			getRequestQueue().add(stringRequest);
+		} else {
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -50,6 +52,24 @@ public class ShortcutsTest extends AppTest {
         idleUntil(() -> !shows(a, refreshing));
     }
 
+    /** Pulls up while the server can't be reached, then offline, then again: the page that failed comes. */
+    private void pullAfterFailures(Activity a, PullToRefreshBase<?> v) {
+        AbsListView list = (AbsListView) v.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        System.setProperty("life.server", "http://127.0.0.1:1");
+        pull(a, v, true);
+        System.setProperty("life.server", server.url());
+        ConnectivityManager cm = a.getSystemService(ConnectivityManager.class);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        assertTrue(drag(a, v, 0.8f, 0.2f, "松开加载更多"));
+        assertFalse(shows(a, "正在加载..."));
+        shadowOf(cm).setActiveNetworkInfo(on);
+        pull(a, v, true);
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Taps the row or cell showing this text. */
     static void tapRow(AbsListView list, String text) {
         View row = withText(list, text).get(0);
@@ -82,29 +102,36 @@ public class ShortcutsTest extends AppTest {
 
     @Test
     public void dingzhiShowsCakesThenFlowersAndOpensGoods() throws Exception {
+        server.copy("goods", "goods_id", "11", 30);
+        server.copy("goods", "goods_id", "17", 35);
         Activity d = shortcut(R.id.home_ding_zhi_image);
         idleUntil(() -> shows(d, "草莓奶油蛋糕"));
         PullToRefreshBase<?> grid = (PullToRefreshBase<?>) d.findViewById(R.id.dingzhi_gridview);
         AbsListView cells = (AbsListView) grid.getRefreshableView();
-        assertEquals(11, cells.getAdapter().getCount());
+        assertEquals(40, cells.getAdapter().getCount());
+        pullAfterFailures(d, grid);
+        assertEquals(41, cells.getAdapter().getCount());
         click(d, "鲜花");
+        idleUntil(() -> cells.getCount() == 40);
+        cells.setSelection(0);
         idleUntil(() -> shows(d, "红玫瑰花束"));
         assertFalse(shows(d, "草莓奶油蛋糕"));
-        pull(d, grid, true);
-        assertEquals(6, cells.getAdapter().getCount());
+        pullAfterFailures(d, grid);
+        assertEquals(41, cells.getAdapter().getCount());
         tapRow(cells, "郁金香花束");
         details(d, "郁金香花束");
     }
 
     @Test
     public void zixunShowsNewsBannerAndGoods() throws Exception {
+        server.copy("news", "news_id", "5", 36);
         Activity z = shortcut(R.id.home_zi_xun_image);
         idleUntil(() -> shows(z, "连衣裙"));
         assertTrue(bannerImage(z).endsWith("/img/ad_news_1.png"));
         PullToRefreshBase<?> list = (PullToRefreshBase<?>) z.findViewById(R.id.zixun_list_view);
         AbsListView rows = (AbsListView) list.getRefreshableView();
-        pull(z, list, true);
-        assertEquals(2 + 5, rows.getAdapter().getCount());
+        pullAfterFailures(z, list);
+        assertEquals(2 + 41, rows.getAdapter().getCount());
         tapRow(rows, "草莓奶油蛋糕");
         details(z, "草莓奶油蛋糕");
     }
@@ -121,13 +148,15 @@ public class ShortcutsTest extends AppTest {
 
     @Test
     public void youhuiShowsOffersBannerAndGoods() throws Exception {
+        server.copy("news", "news_id", "9", 17);
         Activity y = shortcut(R.id.home_you_hui_tao_can_image);
         idleUntil(() -> shows(y, "衬衫"));
         assertTrue(bannerImage(y).endsWith("/img/ad_offer_1.png"));
         PullToRefreshBase<?> list = (PullToRefreshBase<?>) y.findViewById(R.id.youhui_list_view);
         AbsListView rows = (AbsListView) list.getRefreshableView();
-        pull(y, list, true);
-        assertEquals(2 + 4, rows.getAdapter().getCount());
+        rows.performItemClick(rows.getChildAt(1), 1, rows.getItemIdAtPosition(1)); // the banner's row opens nothing
+        pullAfterFailures(y, list);
+        assertEquals(2 + 21, rows.getAdapter().getCount());
         tapRow(rows, "粉百合花束");
         details(y, "粉百合花束");
     }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,7 +84,7 @@ public class MineRowsTest extends AppTest {
         assertTrue(shows(consume, "鲜花可使用") && shows(consume, "密码:V1003"));
     }
 
-    /** J39, and issue 10 item 5: a cancel after a load more reloads from page 1. */
+    /** J39, and issue 10 item 5: a cancel after a load more reloads from page 1; a pull-up offline ends. */
     @Test
     public void favouritesLoadMoreOpenAndCancel() throws Exception {
         for (int id = 1; id <= 22; id++) post("c=goods&a=addCollectGood", "uid=1&goods_id=" + id);
@@ -100,6 +102,13 @@ public class MineRowsTest extends AppTest {
         idleUntil(() -> list.getCount() == 23);
         list.setSelection(22);
         idleUntil(() -> shows(collect, "草莓奶油蛋糕"));
+        ConnectivityManager cm = collect.getSystemService(ConnectivityManager.class);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pullUp(collect.findViewById(R.id.collect_list));
+        assertEquals("暂时没有可用的网络", toast());
+        assertFalse(shows(collect, "正在加载..."));
+        shadowOf(cm).setActiveNetworkInfo(on);
 
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
