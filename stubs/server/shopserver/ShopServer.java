@@ -153,9 +153,7 @@ public class ShopServer {
 	}
 
 	private void sendJson(HttpExchange ex, int code, JSONObject reply) throws IOException {
-		// "html" may sit only inside string values; the escaped h reads back the same in any JSON parser.
-		String text = reply.toJSONString().replace("html", "\\u0068tml");
-		send(ex, code, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+		send(ex, code, "application/json; charset=utf-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {

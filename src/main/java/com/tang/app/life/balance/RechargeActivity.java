@@ -78,7 +78,7 @@ public class RechargeActivity extends BaseActivity {
                 public void onResponse(String response) {
                     Logger.log("response:"+response);
                     dismissProgressDialog();
-                    if (response.contains("html")) {
+                    if (response.trim().startsWith("<")) {
                         ToastManager.getInstance().showToast(RechargeActivity.this,"服务出错");
                     }else {
                         ResponseData responseData = JSON.parseObject(response, ResponseData.class);

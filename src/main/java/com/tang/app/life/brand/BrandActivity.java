@@ -61,7 +61,7 @@ public class BrandActivity extends BaseActivity implements AdapterView.OnItemCli
                 @Override
                 public void onResponse(String response) {
                     dismissProgressDialog();
-                    if (response.contains("html")) {
+                    if (response.trim().startsWith("<")) {
                         ToastManager.getInstance().showToast(BrandActivity.this,"服务出错");
                     }else {
                         ResponseData responseData = JSON.parseObject(response, ResponseData.class);
@@ -138,7 +138,7 @@ public class BrandActivity extends BaseActivity implements AdapterView.OnItemCli
                 public void onResponse(String response) {
                     Logger.log("response:"+response);
                     mBrandListView.onRefreshComplete();
-                    if (response.contains("html")) {
+                    if (response.trim().startsWith("<")) {
                         ToastManager.getInstance().showToast(BrandActivity.this,"服务出错");
                         mCurrentPage--;
                     }else {

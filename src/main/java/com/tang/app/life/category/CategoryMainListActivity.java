@@ -153,9 +153,9 @@ public class CategoryMainListActivity extends BaseActivity implements AdapterVie
 						mPullRefreshListView.onRefreshComplete();
 						dismissProgressDialog();
 						Logger.log("response:" + response);
-						// Any body containing "html" is treated as a failed login and is not
+						// Any body that starts as an HTML page is treated as a failed login and is not
 						// parsed as JSON.
-						if (response.contains("html")) {
+						if (response.trim().startsWith("<")) {
 							ToastManager.getInstance().showToast(
 									CategoryMainListActivity.this,"登录失败");
 						} else {

@@ -259,7 +259,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                     public void onResponse(String response) {
                         Logger.log("response:" + response);
                         dismissProgressDialog();
-                        if (response.contains("html")) {
+                        if (response.trim().startsWith("<")) {
                             ToastManager.getInstance().showToast(GoodsDetailsActivity.this, "服务出错");
                         } else {
                             ResponseData responseData = JSON.parseObject(response, ResponseData.class);
@@ -435,7 +435,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                     public void onResponse(String response) {
                         dismissProgressDialog();
                         Logger.log("response:" + response);
-                        if (response.contains("html")) {
+                        if (response.trim().startsWith("<")) {
                             ToastManager.getInstance().showToast(GoodsDetailsActivity.this, "服务出错");
                         } else {
                             ResponseData responseData = JSON.parseObject(response, ResponseData.class);
@@ -474,7 +474,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                     public void onResponse(String response) {
                         listView.onRefreshComplete();
                         Logger.log("response:" + response);
-                        if (response.contains("html")) {
+                        if (response.trim().startsWith("<")) {
                             ToastManager.getInstance().showToast(GoodsDetailsActivity.this, "获取数据失败");
                         } else {
                             ResponseData responseData = JSON.parseObject(response, ResponseData.class);
@@ -531,7 +531,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
                     public void onResponse(String response) {
                         listView.onRefreshComplete();
                         Logger.log("response:" + response);
-                        if (response.contains("html")) {
+                        if (response.trim().startsWith("<")) {
                             ToastManager.getInstance().showToast(GoodsDetailsActivity.this, "获取数据失败");
                         } else {
                             ResponseData responseData = JSON.parseObject(response, ResponseData.class);

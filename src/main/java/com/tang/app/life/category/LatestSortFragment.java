@@ -97,9 +97,9 @@ public class LatestSortFragment extends Fragment {
                     return;
                 }
                 Logger.log("response===================" + response);
-        		// Any body containing the text html is treated as a server error page and never
+        		// Any body that starts as an HTML page is treated as a server error page and never
         		// parsed.
-        		if(response.contains("html")){
+        		if(response.trim().startsWith("<")){
         			ToastManager.getInstance().showToast(getActivity(),"服务出错");
         		}else{
         		   ResponseData rspsParseObj = JSON.parseObject(response, ResponseData.class);

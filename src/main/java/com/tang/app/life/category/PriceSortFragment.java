@@ -99,9 +99,9 @@ public class PriceSortFragment extends Fragment {
                     return;
                 }
                 Logger.log("response:" + response);
-        		// Any body containing the text html is taken as a server error page and is never
+        		// Any body that starts as an HTML page is taken as a server error page and is never
         		// parsed as JSON.
-        		if(response.contains("html")){
+        		if(response.trim().startsWith("<")){
         			ToastManager.getInstance().showToast(getActivity(),"服务出错");
         		}else{
         		   ResponseData rspsParseObj = JSON.parseObject(response, ResponseData.class);

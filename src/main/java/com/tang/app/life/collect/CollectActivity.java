@@ -115,9 +115,9 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
                     public void onResponse(String response) {
                         Logger.log("response:" + response);
                         dismissProgressDialog();
-                        // A body containing "html" is treated as a server error page and never
+                        // A body that starts as an HTML page is treated as a server error page and never
                         // reaches the JSON parser.
-                        if (response.contains("html")) {
+                        if (response.trim().startsWith("<")) {
                             ToastManager.getInstance().showToast(CollectActivity.this, "服务出错");
                             return;
                         }
@@ -175,7 +175,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
             public void onResponse(String response) {
                 // Ends the pull-up animation first, whatever the outcome.
                 mPullToRefreshListView.onRefreshComplete();
-                if (response.contains("html")) {
+                if (response.trim().startsWith("<")) {
                     ToastManager.getInstance().showToast(CollectActivity.this, "服务出错");
                     mCurrentPage--;
                     return;
@@ -218,7 +218,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
                     @Override
                     public void onResponse(String response) {
                         dismissProgressDialog();
-                        if (response.contains("html")) {
+                        if (response.trim().startsWith("<")) {
                             ToastManager.getInstance().showToast(CollectActivity.this, "服务出错");
                             return;
                         }

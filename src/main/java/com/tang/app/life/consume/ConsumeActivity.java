@@ -87,7 +87,7 @@ public class ConsumeActivity extends BaseActivity implements AdapterView.OnItemC
 				public void onResponse(String response) {
 					dismissProgressDialog();
 					Logger.log("response:" + response);
-					if (response.contains("html")) {
+					if (response.trim().startsWith("<")) {
 						ToastManager.getInstance().showToast(ConsumeActivity.this, "服务出错");
 					} else {
 						ResponseData responseData = JSON.parseObject(response, ResponseData.class);

@@ -155,9 +155,9 @@ public class DingzhiActivity extends BaseActivity implements View.OnClickListene
 						public void onResponse(String response) {
 							Logger.log("response:" + response);
 							dismissProgressDialog();
-							// A body containing "html" is treated as a server error page and is
+							// A body that starts as an HTML page is treated as a server error page and is
 							// not parsed as JSON.
-							if (response.contains("html")) {
+							if (response.trim().startsWith("<")) {
 								ToastManager.getInstance().showToast(DingzhiActivity.this, "服务出错");
 							} else {
 								ResponseData responseData = JSON.parseObject(response, ResponseData.class);
@@ -202,7 +202,7 @@ public class DingzhiActivity extends BaseActivity implements View.OnClickListene
 						public void onResponse(String response) {
 							Logger.log("response:" + response);
 							dismissProgressDialog();
-							if (response.contains("html")) {
+							if (response.trim().startsWith("<")) {
 								ToastManager.getInstance().showToast(DingzhiActivity.this, "服务出错");
 							} else {
 								ResponseData responseData = JSON.parseObject(response, ResponseData.class);
@@ -263,7 +263,7 @@ public class DingzhiActivity extends BaseActivity implements View.OnClickListene
 							// pull indicator always resets. No progress dialog is used for paging.
 							mPullToRefreshGridView.onRefreshComplete();
 
-							if (response.contains("html")) {
+							if (response.trim().startsWith("<")) {
 								ToastManager.getInstance().showToast(DingzhiActivity.this, "服务出错");
 								mCurrentPage--;
 							} else {
@@ -311,7 +311,7 @@ public class DingzhiActivity extends BaseActivity implements View.OnClickListene
 						@Override
 						public void onResponse(String response) {
 							mPullToRefreshGridView.onRefreshComplete();
-							if (response.contains("html")) {
+							if (response.trim().startsWith("<")) {
 								ToastManager.getInstance().showToast(DingzhiActivity.this, "服务出错");
 								mCurrentPage--;
 							} else {

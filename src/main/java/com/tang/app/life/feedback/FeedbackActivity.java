@@ -83,7 +83,7 @@ public class FeedbackActivity extends BaseActivity {
 				@Override
 				public void onResponse(String response) {
 					dismissProgressDialog();
-					if (response.contains("html")) {
+					if (response.trim().startsWith("<")) {
 						ToastManager.getInstance().showToast(FeedbackActivity.this, "服务出错");
 					} else {
 						ResponseData responseData = JSON.parseObject(response, ResponseData.class);

@@ -210,8 +210,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 						return;
 					}
 					Logger.log("response:"+response);
-					// A body containing "html" is treated as a server error page rather than JSON.
-					if(response.contains("html")){
+					// A body that starts as an HTML page is treated as a server error page rather than JSON.
+					if(response.trim().startsWith("<")){
 						ToastManager.getInstance().showToast(getActivity(), "服务出错");
 					}else{
 					ResponseData responseData = JSON.parseObject(response, ResponseData.class);

@@ -95,7 +95,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 						@Override
 						public void onResponse(String response) {
 							dismissProgressDialog();
-							if(response.contains("html")){
+							if(response.trim().startsWith("<")){
 								ToastManager.getInstance().showToast(ForgetPasswordActivity.this, "服务出错");
 							}else {
 								Logger.log("verify response received");
@@ -175,7 +175,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
 						public void onResponse(String response) {
 							dismissProgressDialog();
 							Logger.log("response:" + response);
-							if(response.contains("html")){
+							if(response.trim().startsWith("<")){
 								ToastManager.getInstance().showToast(ForgetPasswordActivity.this, "服务出错");
 							}else {
 								ResponseData responseData = JSON.parseObject(response, ResponseData.class);

@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							public void onResponse(String response) {
 								Logger.log("login response received");
 								dismissProgressDialog();
-								if(response.contains("html")){
+								if(response.trim().startsWith("<")){
 									ToastManager.getInstance().showToast(LoginActivity.this, "登录失败");
 								}else {
 									ResponseData responseData = JSON.parseObject(response, ResponseData.class);

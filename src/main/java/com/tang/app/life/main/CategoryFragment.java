@@ -154,9 +154,9 @@ public class CategoryFragment extends Fragment {
                             return;
                         }
                         Logger.log("response:" + response);
-                        // A reply containing "html" is treated as a failure and shown as a toast,
+                        // A reply that starts as an HTML page is treated as a failure and shown as a toast,
                         // without JSON parsing.
-                        if (response.contains("html")){
+                        if (response.trim().startsWith("<")){
                             ToastManager.getInstance().showToast(getActivity(), "登录失败");
                         }else{
                             ResponseData responseData = JSON.parseObject(response, ResponseData.class);

@@ -128,7 +128,7 @@ public class ActivityCommentOrder extends BaseActivity {
                     public void onResponse(String response) {
                         dismissProgressDialog();
                         Logger.log("response:" + response);
-                        if (response.contains("html")) {
+                        if (response.trim().startsWith("<")) {
                             ToastManager.getInstance().showToast(ActivityCommentOrder.this, "服务出错");
                         } else {
                             ResponseData data = JSON.parseObject(response, ResponseData.class);

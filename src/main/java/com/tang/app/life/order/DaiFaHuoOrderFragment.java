@@ -89,7 +89,7 @@ public class DaiFaHuoOrderFragment extends Fragment {
                         public void onResponse(String response) {
 
                             Logger.log("response:" + response);
-                            if (response.contains("html")) {
+                            if (response.trim().startsWith("<")) {
                                 ToastManager.getInstance().showToast(getActivity(), "服务出错");
                             } else {
                                 ResponseData data = JSON.parseObject(response, ResponseData.class);

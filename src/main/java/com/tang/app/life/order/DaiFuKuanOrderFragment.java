@@ -91,7 +91,7 @@ public class DaiFuKuanOrderFragment extends Fragment implements OrderCancelListe
                         public void onResponse(String response) {
 
                             Logger.log("response:" + response);
-                            if (response.contains("html")) {
+                            if (response.trim().startsWith("<")) {
                                 ToastManager.getInstance().showToast(getActivity(), "服务出错");
                             } else {
                                 ResponseData data = JSON.parseObject(response, ResponseData.class);
@@ -141,7 +141,7 @@ public class DaiFuKuanOrderFragment extends Fragment implements OrderCancelListe
 
                             Logger.log("response:" + response);
                             customProgressDialog.dismiss();
-                            if (response.contains("html")) {
+                            if (response.trim().startsWith("<")) {
                                 ToastManager.getInstance().showToast(getActivity(), "服务出错");
                             } else {
                                 ResponseData data = JSON.parseObject(response, ResponseData.class);
@@ -186,7 +186,7 @@ public class DaiFuKuanOrderFragment extends Fragment implements OrderCancelListe
                         public void onResponse(String response) {
                             customProgressDialog.dismiss();
                             Logger.log("response:" + response);
-                            if (response.contains("html")) {
+                            if (response.trim().startsWith("<")) {
                                 ToastManager.getInstance().showToast(getActivity(), "服务出错");
                             } else {
                                 ResponseData data = JSON.parseObject(response, ResponseData.class);

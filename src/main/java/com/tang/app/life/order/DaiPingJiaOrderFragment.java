@@ -87,7 +87,7 @@ public class DaiPingJiaOrderFragment extends Fragment {
 				public void onResponse(String response) {
 					Logger.log("response:" + response);
 
-					if (response.contains("html")) {// 返回html页面视为服务出错
+					if (response.trim().startsWith("<")) {// 返回html页面视为服务出错
 						ToastManager.getInstance().showToast(getActivity(), "服务出错");
 					} else {
 						ResponseData responseData = JSON.parseObject(response,ResponseData.class);

@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity {
                 @Override
                 public void onResponse(String response) {
                     dismissProgressDialog();
-                    if (response.contains("html")) {
+                    if (response.trim().startsWith("<")) {
                         ToastManager.getInstance().showToast(RegisterActivity.this, "服务出错");
                     } else {
                         Logger.log("response:" + response);

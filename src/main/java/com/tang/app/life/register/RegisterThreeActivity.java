@@ -114,7 +114,7 @@ public class RegisterThreeActivity extends BaseActivity implements View.OnClickL
                 public void onResponse(String response) {
                     dismissProgressDialog();
                     Logger.log("response:"+response);
-                    if(response.contains("html")){
+                    if(response.trim().startsWith("<")){
                         ToastManager.getInstance().showToast(RegisterThreeActivity.this,"服务出错");
                     }else{
                         ResponseData responseData = JSON.parseObject(response,ResponseData.class);

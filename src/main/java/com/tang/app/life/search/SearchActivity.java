@@ -93,7 +93,7 @@ public class SearchActivity extends BaseActivity {
                 dismissProgressDialog();
 
                 Logger.log("response:" + response);
-                if (response.contains("html")) {
+                if (response.trim().startsWith("<")) {
                     ToastManager.getInstance().showToast(SearchActivity.this, "登录失败");
                 } else {
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);

@@ -93,7 +93,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 				public void onResponse(String response) {
 					dismissProgressDialog();
 					Logger.log("response:" + response);
-					if (response.contains("html")) {
+					if (response.trim().startsWith("<")) {
 						ToastManager.getInstance().showToast(AddressManagerActivity.this, "服务出错");
 					} else {
 						ResponseData responseData = JSON.parseObject(response, ResponseData.class);
@@ -165,7 +165,7 @@ public class AddressManagerActivity extends BaseActivity implements View.OnClick
 				public void onResponse(String response) {
 					dismissProgressDialog();
 					Logger.log("response:" + response);
-					if (response.contains("html")) {
+					if (response.trim().startsWith("<")) {
 						ToastManager.getInstance().showToast(AddressManagerActivity.this, "服务出错");
 					} else {
 						ResponseData responseData = JSON.parseObject(response, ResponseData.class);

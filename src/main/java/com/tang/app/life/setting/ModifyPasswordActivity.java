@@ -95,7 +95,7 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 						public void onResponse(String response) {
 							dismissProgressDialog();
 							Logger.log("response:" + response);
-							if (response.contains("html")) {
+							if (response.trim().startsWith("<")) {
 								ToastManager.getInstance().showToast(ModifyPasswordActivity.this, "服务出错");
 							} else {
 								ResponseData responseData = JSON.parseObject(response, ResponseData.class);

@@ -123,7 +123,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 					dismissProgressDialog();
 					Logger.log("response:" + response);
 					// 当服务器发生异常时,会返回html页面
-					if (response.contains("html")) {
+					if (response.trim().startsWith("<")) {
 						ToastManager.getInstance().showToast(SettlementActivity.this, "服务出错");
 					} else {
 						ResponseData responseData = JSON.parseObject(response, ResponseData.class);
@@ -355,7 +355,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 					Logger.log("response:" + response);
 					dismissProgressDialog();
 					// 当服务器发生异常时,会返回html页面
-					if (response.contains("html")) {
+					if (response.trim().startsWith("<")) {
 						ToastManager.getInstance().showToast(SettlementActivity.this, "服务出错");
 					} else {
 						ResponseData responseData = JSON.parseObject(response, ResponseData.class);

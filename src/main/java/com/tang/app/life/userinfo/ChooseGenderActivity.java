@@ -81,7 +81,7 @@ public class ChooseGenderActivity extends BaseActivity implements RadioGroup.OnC
                 public void onResponse(String s) {
                     mProgressDialog.dismiss();
                     Logger.log("response:" + s);
-                    if (s.contains("html")) {
+                    if (s.trim().startsWith("<")) {
                         ToastManager.getInstance().showToast(ChooseGenderActivity.this, "服务出错");
                     } else {
                         ResponseData data = JSON.parseObject(s, ResponseData.class);

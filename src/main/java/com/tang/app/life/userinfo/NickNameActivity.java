@@ -80,7 +80,7 @@ public class NickNameActivity extends BaseActivity {
                     public void onResponse(String s) {
                         Logger.log("response:" + s);
                         mProgressDialog.dismiss();
-                        if (s.contains("html")) {
+                        if (s.trim().startsWith("<")) {
                             ToastManager.getInstance().showToast(NickNameActivity.this, "服务出错");
                         } else {
                             ResponseData data = JSON.parseObject(s, ResponseData.class);

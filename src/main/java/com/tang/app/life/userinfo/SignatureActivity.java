@@ -81,7 +81,7 @@ public class SignatureActivity extends BaseActivity {
                     public void onResponse(String s) {
                         Logger.log("response:" + s);
                         mProgressDialog.dismiss();
-                        if (s.contains("html")) {
+                        if (s.trim().startsWith("<")) {
                             ToastManager.getInstance().showToast(SignatureActivity.this, "服务出错");
                         } else {
                             ResponseData data = JSON.parseObject(s, ResponseData.class);

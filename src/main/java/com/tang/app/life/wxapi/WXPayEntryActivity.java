@@ -65,7 +65,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
             @Override
             public void onResponse(String response) {
                 customProgressDialog.dismiss();
-                if (response.contains("html")) {
+                if (response.trim().startsWith("<")) {
                     ToastManager.getInstance().showToast(WXPayEntryActivity.this, "服务出错");
                 } else {
                     ResponseData responseData = JSON.parseObject(response, ResponseData.class);

@@ -113,7 +113,7 @@ public class YouhuiActivity extends BaseActivity implements AdapterView.OnItemCl
                 public void onResponse(String response) {
                     Logger.log("response:" + response);
                     dismissProgressDialog();
-                    if (response.contains("html")) {
+                    if (response.trim().startsWith("<")) {
                         ToastManager.getInstance().showToast(YouhuiActivity.this, "服务出错");
                     } else {
                         ResponseData responseData = JSON.parseObject(response, ResponseData.class);
@@ -179,7 +179,7 @@ public class YouhuiActivity extends BaseActivity implements AdapterView.OnItemCl
                 @Override
                 public void onResponse(String response) {
                     mPullToRefreshListView.onRefreshComplete();
-                    if (response.contains("html")) {
+                    if (response.trim().startsWith("<")) {
                         ToastManager.getInstance().showToast(YouhuiActivity.this, "服务出错");
                         mCurrentPage--;
                     } else {

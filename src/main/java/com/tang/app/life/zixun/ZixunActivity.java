@@ -128,9 +128,9 @@ public class ZixunActivity extends BaseActivity implements
 				public void onResponse(String response) {
 					Logger.log("response:" + response);
 					dismissProgressDialog();
-					// A substring test on the whole body. Any response containing "html" is shown
+					// A body that starts as an HTML page is shown
 					// as a service error and is not parsed.
-					if (response.contains("html")) {
+					if (response.trim().startsWith("<")) {
 						// 服务器返回了页面
 						ToastManager.getInstance().showToast(
 								ZixunActivity.this, "服务出错");
@@ -246,7 +246,7 @@ public class ZixunActivity extends BaseActivity implements
 					// Called in both listeners, so the pull-up indicator stops on success and on
 					// error.
 					mPullToRefreshListView.onRefreshComplete();
-					if (response.contains("html")) {
+					if (response.trim().startsWith("<")) {
 						// 服务器返回了页面
 						ToastManager.getInstance().showToast(
 								ZixunActivity.this, "服务出错");

@@ -79,7 +79,7 @@ public class ZuixinActivity extends BaseActivity implements AdapterView.OnItemCl
 				public void onResponse(String response) {
 					Logger.log("response:" + response);
 					dismissProgressDialog();
-					if (response.contains("html")) {
+					if (response.trim().startsWith("<")) {
 						// 服务器返回了页面
 						ToastManager.getInstance().showToast(
 								ZuixinActivity.this, "服务出错");
