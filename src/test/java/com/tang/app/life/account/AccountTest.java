@@ -30,7 +30,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Mine tab, log in, register and forgotten password (J32–J35), and the server's account rules. */
+/** Mine tab, log in, register and forgotten password, and the server's account rules. */
 public class AccountTest extends AppTest {
 
     @Test
@@ -100,7 +100,7 @@ public class AccountTest extends AppTest {
         assertTrue(shows(main, "newbie"));
     }
 
-    // Slip test (issue 10 item 1): the first commit posted the new password to no action of the server.
+    // The new password must reach the server's reset action.
     @Test
     public void forgottenPasswordIsReset() throws Exception {
         Activity main = startApp();

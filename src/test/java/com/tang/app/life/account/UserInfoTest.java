@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
-/** User info from Settings: stored profile, edits on the server and locally, a new avatar (J36). */
+/** User info from Settings: stored profile, edits on the server and locally, a new avatar */
 public class UserInfoTest extends AppTest {
 
     @Test
@@ -44,8 +44,8 @@ public class UserInfoTest extends AppTest {
         ImageView logo = info.findViewById(R.id.mine_user_logo);
         int stored = centre(BitmapFactory.decodeStream(new URL(context().getSharedPreferences("life_preferences", 0).getString("user_logo_key", null)).openStream()));
         BooleanSupplier showsStored = () -> logo.getDrawable() instanceof BitmapDrawable d && d.getBitmap() != null && centre(d.getBitmap()) == stored;
-        idleUntil(showsStored); // issue 14 item 9: the server avatar shows
-        // A cancelled pick keeps the avatar (issue 14 item 10); the edits below bring the screen back.
+        idleUntil(showsStored); // the server avatar shows
+        // A cancelled pick keeps the avatar; the edits below bring the screen back.
         info.findViewById(R.id.mine_user_icon_layout).performClick();
         shadowOf(info.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choose_photo).performClick();
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
@@ -58,7 +58,7 @@ public class UserInfoTest extends AppTest {
         edit(info, R.id.mine_user_signature_layout, R.id.phone_number, "简单就好", R.id.phone_save);
         edit(info, R.id.mine_user_address_layout, R.id.address_name, "上海市徐汇区1号", R.id.address_save);
         for (String s : new String[]{"小唐", "女", "上海市徐汇区1号", "简单就好"}) assertTrue(s, shows(info, s));
-        idleUntil(showsStored); // issue 14 item 10: still the stored avatar after the cancelled pick
+        idleUntil(showsStored); // still the stored avatar after the cancelled pick
 
         // Avatar: 从相册选择 -> the gallery answers with a photo file -> the crop app answers with the cropped bitmap.
         info.findViewById(R.id.mine_user_icon_layout).performClick();

@@ -22,7 +22,7 @@ import com.tang.app.life.testing.AppTest;
 
 import org.junit.Test;
 
-/** J13–J14: the category tab, a sub-category's goods grid, and search from the category header. */
+/** The category tab, a sub-category's goods grid, and search from the category header. */
 public class CategoryTest extends AppTest {
 
     /** Taps the picture of the sub-category tile with this name. */

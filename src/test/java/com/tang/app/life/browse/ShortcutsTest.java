@@ -24,7 +24,7 @@ import com.tang.app.life.testing.AppTest;
 
 import org.junit.Test;
 
-/** J08–J12: the home screen's shortcuts 定制, 资讯, 最新, 优惠套餐 and the brand block. */
+/** The home screen's shortcuts 定制, 资讯, 最新, 优惠套餐 and the brand block. */
 public class ShortcutsTest extends AppTest {
 
     /** Drags a finger over the view, from and to fractions of its height; lets go and tells whether the label was ready. */

@@ -19,7 +19,7 @@ import com.tang.app.life.settlement.SettlementActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21 cart tab, the money rules it rests on, and issue 10 item 7. */
+/** The cart tab and the money rules it rests on. */
 public class CartTest extends ShopTest {
 
     /** Search -> details -> 加入购物车, the quantity raised {@code more} times in the options popup. */
@@ -80,7 +80,7 @@ public class CartTest extends ShopTest {
         Activity checkout = follow(main);
         assertTrue(checkout instanceof SettlementActivity);
         assertEquals(158.0, checkout.getIntent().getDoubleExtra(SettlementActivity.CONSUME_DATA, 0), 0);
-        // Issue 14 item 4: back on a cart the payment emptied, the settlement bar is gone.
+        // Back on a cart the payment emptied, the settlement bar is gone.
         idleUntil(() -> shows(checkout, "收货人:张三"));
         payMethod(checkout, "余额支付");
         click(checkout, "去支付");
@@ -90,7 +90,7 @@ public class CartTest extends ShopTest {
         assertFalse(shows(main, "结算"));
     }
 
-    /** Issue 10 item 7: back on the cart tab the rows are unchecked, so the total must be 0 again. */
+    /** Back on the cart tab the rows are unchecked, so the total must be 0 again. */
     @Test
     public void totalClearedOnReturn() throws Exception {
         Activity main = startApp();
@@ -105,7 +105,7 @@ public class CartTest extends ShopTest {
         back();
         assertFalse(((CheckBox) row(list, 0).findViewById(R.id.shop_item_check)).isChecked());
         assertEquals("合计:￥0.0", total.getText().toString());
-        // Issue 14 item 4: deleting the last row hides the settlement bar.
+        // Deleting the last row hides the settlement bar.
         row(list, 0).findViewById(R.id.shop_item_delete_button).performClick();
         assertFalse(shows(main, "结算"));
     }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
-/** J22 checkout, J23 balance payment with its voucher and balance arithmetic, and issue 10 item 6. */
+/** Checkout, and balance payment with its voucher and balance arithmetic. */
 public class CheckoutTest extends ShopTest {
 
     private static String total(Activity s) {
@@ -153,7 +153,7 @@ public class CheckoutTest extends ShopTest {
         assertEquals("支付成功", toast());
     }
 
-    /** Issue 10 item 6: a second voucher for the same group replaces the first one. */
+    /** A second voucher for the same group replaces the first one. */
     @Test
     public void voucherChosenTwice() throws Exception {
         Activity main = startApp();

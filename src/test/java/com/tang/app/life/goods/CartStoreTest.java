@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J18 add to cart, J19 buy now; the cart database's rules; issue 10 item 3. */
+/** Add to cart, buy now, and the cart database's rules. */
 public class CartStoreTest extends GoodsScreens {
 
     @Test
@@ -35,7 +35,7 @@ public class CartStoreTest extends GoodsScreens {
         back();
         back();
 
-        // Issue 14 item 2: the price counts every chosen option, from the default choice on.
+        // The price counts every chosen option, from the default choice on.
         server.setOptions("19", "[{\"name\":\"口味\",\"info\":[{\"attr_value\":\"辣\",\"attr_price\":\"5\"}]},{\"name\":\"规格\","
                 + "\"info\":[{\"attr_value\":\"小\",\"attr_price\":\"0\"},{\"attr_value\":\"大\",\"attr_price\":\"10\"}]}]");
         d = openGoods(main, "零食", "牛肉干");
@@ -64,7 +64,7 @@ public class CartStoreTest extends GoodsScreens {
         assertTrue(shows(main, "草莓奶油蛋糕") && shows(main, " 8寸") && shows(main, "2"));
     }
 
-    /** Issue 14 item 5: a buy-now paid by balance, after a cart checkout left unpaid, keeps the cart. */
+    /** A buy-now paid by balance, after a cart checkout left unpaid, keeps the cart. */
     @Test
     public void buyNowOpensSettlementWithThatGood() throws Exception {
         Activity main = startApp();
@@ -115,7 +115,7 @@ public class CartStoreTest extends GoodsScreens {
         assertEquals("1 128.0 1 8寸", row(cart.get(0)));
     }
 
-    /** Issue 10 item 3: adding the second variant again must count on that variant's row. */
+    /** Adding the second variant again must count on that variant's row. */
     @Test
     public void addingSecondVariantAgainUpdatesItsOwnRow() throws Exception {
         Activity main = startApp();

@@ -30,7 +30,7 @@ import java.net.URL;
 
 import io.rong.imkit.RongIM;
 
-/** J15 details and its tabs, J16 favourite, J17 customer service, J20 cart icon; issue 10 item 4. */
+/** Goods details and its tabs, favourite, customer service and the cart icon. */
 public class GoodsDetailsTest extends GoodsScreens {
 
     @Test

@@ -56,7 +56,7 @@ public class MineRowsTest extends AppTest {
     }
 
     @Test
-    public void balanceAndRechargeCard() throws Exception { // J37
+    public void balanceAndRechargeCard() throws Exception {
         Activity balance = openRow("余额");
         assertTrue(shows(balance, "￥500.00"));
         click(balance, "充值");
@@ -77,14 +77,14 @@ public class MineRowsTest extends AppTest {
     }
 
     @Test
-    public void consumeListsTheUsersVouchers() throws Exception { // J38
+    public void consumeListsTheUsersVouchers() throws Exception {
         Activity consume = openRow("消费记录");
         idleUntil(() -> shows(consume, "满100元可以使用"));
         assertTrue(shows(consume, "满150元可以使用") && shows(consume, "满50元可以使用"));
         assertTrue(shows(consume, "鲜花可使用") && shows(consume, "密码:V1003"));
     }
 
-    /** J39, and issue 10 item 5: a cancel after a load more reloads from page 1; a pull-up offline ends. */
+    /** Favourites: a cancel after a load more reloads from page 1; a pull-up offline ends. */
     @Test
     public void favouritesLoadMoreOpenAndCancel() throws Exception {
         for (int id = 1; id <= 22; id++) post("c=goods&a=addCollectGood", "uid=1&goods_id=" + id);
@@ -134,7 +134,7 @@ public class MineRowsTest extends AppTest {
     }
 
     @Test
-    public void aboutShowsTheAboutText() throws Exception { // J41
+    public void aboutShowsTheAboutText() throws Exception {
         Activity main = startApp();
         click(main, "我的");
         click(main, "关于我们");
@@ -143,7 +143,7 @@ public class MineRowsTest extends AppTest {
     }
 
     @Test
-    public void feedbackIsStoredOnTheServer() throws Exception { // J42
+    public void feedbackIsStoredOnTheServer() throws Exception {
         Activity feedback = openRow("意见反馈");
         shadowOf(feedback).clickMenuItem(R.id.feed_save);
         assertEquals("请输入反馈信息", toast());
@@ -159,7 +159,7 @@ public class MineRowsTest extends AppTest {
     }
 
     @Test
-    public void contactPopupDialsAndCloses() throws Exception { // J43
+    public void contactPopupDialsAndCloses() throws Exception {
         Activity main = startApp();
         click(main, "我的");
         click(main, "联系客服");
@@ -174,7 +174,7 @@ public class MineRowsTest extends AppTest {
     }
 
     @Test
-    public void weixinRefreshBroadcastRegistersTheApp() { // J44
+    public void weixinRefreshBroadcastRegistersTheApp() {
         WXAPIFactory.registeredAppId = null;
         context().sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -15,7 +15,7 @@ import com.tang.app.life.util.UserUtil;
 
 import org.junit.Test;
 
-/** J40: the settings screen's password, addresses, update check and log out. */
+/** The settings screen's password, addresses, update check and log out. */
 public class SettingsTest extends AppTest {
 
     private static void type(Activity a, int id, String text) {

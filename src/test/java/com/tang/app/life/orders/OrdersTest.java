@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J26–J31: the order list and what a user does with an order. */
+/** The order list and what a user does with an order. */
 public class OrdersTest extends OrdersBase {
 
     private Activity loggedIn() throws Exception {
@@ -116,7 +116,7 @@ public class OrdersTest extends OrdersBase {
         idleUntil(() -> "待评价".equals(tab(list)) && shows(list, g));
         assertFalse(shows(list, t));
         click(list, "待收货");
-        idleUntil(() -> !shows(list, g)); // issue 14 item 6: the received order leaves 待收货
+        idleUntil(() -> !shows(list, g)); // the received order leaves 待收货
         assertTrue(shows(list, t));
         assertEquals(List.of(t), orders("tobeFlow"));
     }
@@ -138,7 +138,7 @@ public class OrdersTest extends OrdersBase {
         ShadowToast.reset();
         shadowOf(comment).clickMenuItem(R.id.comment_commit);
         idleUntil(comment::isFinishing);
-        assertEquals(1, ShadowToast.shownToastCount()); // issue 10 item 8: the success toasts once
+        assertEquals(1, ShadowToast.shownToastCount()); // the success toasts once
         assertEquals("评价成功", toast());
         settle();
         assertEquals("全部订单", tab(list));
@@ -147,7 +147,7 @@ public class OrdersTest extends OrdersBase {
         clickOn(list, unpaid, "订单详情");
         follow(list);
         back();
-        assertEquals("待付款", tab(list)); // issue 14 item 7: back from a detail stays on the tab
+        assertEquals("待付款", tab(list)); // back from a detail stays on the tab
         back();
         Activity details = openGoods(main, "18", "坚果礼盒");
         details.findViewById(R.id.details_title_2).performClick();
@@ -174,6 +174,6 @@ public class OrdersTest extends OrdersBase {
         ((ExpandableListView) list.findViewById(R.id.order_list_view)).setSelectedGroup(1); // scrolls down to the older, paid order
         idleUntil(() -> below(list, paid, "订单详情") != null);
         clickOn(list, paid, "订单详情");
-        assertTrue(shows(follow(list), "待发货")); // issue 14 item 8: a paid order is not 已取消
+        assertTrue(shows(follow(list), "待发货")); // a paid order is not 已取消
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Implements;
 
 import java.util.List;
 
-/** J24, J25: checkout paid by Alipay or WeChat, whose stand-ins answer unpaid. */
+/** Checkout paid by Alipay or WeChat, whose stand-ins answer unpaid. */
 public class PaymentTest extends OrdersBase {
 
     /** For the paid case alone: Alipay answers the payment as paid. */

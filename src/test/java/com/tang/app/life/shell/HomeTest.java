@@ -33,7 +33,7 @@ import org.junit.Test;
 import java.net.URL;
 import java.time.Duration;
 
-/** J04–J07: the home tab's banners and discount list, and where their taps lead. */
+/** The home tab's banners and discount list, and where their taps lead. */
 public class HomeTest extends AppTest {
 
     private Activity home() throws Exception {
@@ -164,7 +164,7 @@ public class HomeTest extends AppTest {
         assertFalse(shows(goods, "粉百合花束"));
     }
 
-    /** Issue 10 item 2: brands beyond a multiple of three get a last page of their own. */
+    /** Brands beyond a multiple of three get a last page of their own. */
     @Test
     public void brandBannerShowsTheBrandsBeyondAMultipleOfThree() throws Exception {
         for (String id : new String[] {"9", "10", "11", "12"}) server.removeBrand(id);

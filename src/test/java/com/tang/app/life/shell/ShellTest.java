@@ -22,7 +22,7 @@ import com.tang.app.life.testing.AppTest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J01–J03: the main screen's tabs and headers, sharing the app, and the exit dialog. */
+/** The main screen's tabs and headers, sharing the app, and the exit dialog. */
 public class ShellTest extends AppTest {
 
     private static View header(Activity main) {
