@@ -23,7 +23,7 @@ public class DBManager extends DBHelper{
 	 * inserted, so the same good with different attrs gets separate rows.
 	 */
 	public void save(Shops shop) {
-		List<Shops> list = (List<Shops>) findGoodsByGoodsId(shop.getGood_id());
+		List<Shops> list = findGoodsByGoodsId(shop.getGood_id());
 		boolean bool = false;
 		if ((list != null) && (list.size() > 0)) {
 			for (Shops s : list) {
@@ -113,7 +113,7 @@ public class DBManager extends DBHelper{
 	public void update(Shops shop, long id) {
 		// This read comes before the writable handle is opened. findGoodsByGoodsId closes the
 		// helper's shared database, which would otherwise close the handle used below.
-		List<Shops> list = (List<Shops>) findGoodsByGoodsId(shop.getGood_id());
+		List<Shops> list = findGoodsByGoodsId(shop.getGood_id());
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues cv = new ContentValues();// 初始化
 		cv.put(SHOPS_TABLE_GOOD_NAME, shop.getGood_name());
@@ -124,7 +124,7 @@ public class DBManager extends DBHelper{
 			// The incoming count is added to the count of the stored row with the same attrs. For
 			// example, 2 stored plus 3 incoming writes 5.
 			int n = shop.getCount();
-			Shops localShop = (Shops) list.get(0);
+			Shops localShop = list.get(0);
 			for (Shops s : list) {
 				if (shop.getAttrs().equals(s.getAttrs())) {
 					localShop = s;
