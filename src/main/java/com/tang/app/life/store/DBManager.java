@@ -24,15 +24,15 @@ public class DBManager extends DBHelper{
 	 */
 	public void save(Shops shop) {
 		List<Shops> list = findGoodsByGoodsId(shop.getGood_id());
-		boolean bool = false;
+		boolean sameAttrsStored = false;
 		if ((list != null) && (list.size() > 0)) {
 			for (Shops s : list) {
 				// Attrs are compared as exact strings.
 				if (shop.getAttrs().equals(s.getAttrs())) {
-					bool = true;
+					sameAttrsStored = true;
 				}
 			}
-			if (bool) {
+			if (sameAttrsStored) {
 				// The row updated is the one stored with this good id and these attrs.
 				long id = findByGoodsId(shop.getGood_id(), shop.getAttrs());
 				update(shop, id);
@@ -124,13 +124,13 @@ public class DBManager extends DBHelper{
 			// The incoming count is added to the count of the stored row with the same attrs. For
 			// example, 2 stored plus 3 incoming writes 5.
 			int n = shop.getCount();
-			Shops localShop = list.get(0);
+			Shops storedShop = list.get(0);
 			for (Shops s : list) {
 				if (shop.getAttrs().equals(s.getAttrs())) {
-					localShop = s;
+					storedShop = s;
 				}
 			}
-			cv.put(SHOPS_TABLE_GOOD_COUNT, n + localShop.getCount());
+			cv.put(SHOPS_TABLE_GOOD_COUNT, n + storedShop.getCount());
 		} else {
 			cv.put(SHOPS_TABLE_GOOD_COUNT, shop.getCount());
 		}
