@@ -369,7 +369,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 		if (position < 2) {
 			return;
 		}
-		String brandId = ((Brand)mHomeAdapter.getData().get(position-2)).getBrand_id();
+		String brandId = mHomeAdapter.getData().get(position-2).getBrand_id();
 		Logger.log("brandId:"+brandId);
 		intent.putExtra("brandId", brandId);
 		startActivity(intent);
