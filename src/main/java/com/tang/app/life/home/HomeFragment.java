@@ -236,17 +236,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Adapt
 							listCount = 1;
 						}
 						// Group brands three per page as comma-joined strings
-						for(int end =0;end<listCount;end++){
+						for(int page =0;page<listCount;page++){
 							imageData = new ImageData();
 						    StringBuilder urlBuffer = new StringBuilder();
 						    StringBuilder idBuffer = new StringBuilder();
 						    StringBuilder nameBuffer = new StringBuilder();
-							// Page `end` covers indexes end*3 to end*3+2, capped at the list size.
+							// Each page covers indexes page*3 to page*3+2, capped at the list size.
 							// For example, page 1 covers 3, 4 and 5.
-							for(int start=end*3;start<(end+1)*3 && start<brandList.size();start++){
-								urlBuffer.append(brandList.get(start).getBrand_logo()+",");
-								idBuffer.append(brandList.get(start).getBrand_id()+",");
-								nameBuffer.append(brandList.get(start).getBrand_name()+",");
+							for(int index=page*3;index<(page+1)*3 && index<brandList.size();index++){
+								urlBuffer.append(brandList.get(index).getBrand_logo()+",");
+								idBuffer.append(brandList.get(index).getBrand_id()+",");
+								nameBuffer.append(brandList.get(index).getBrand_name()+",");
 							}
 							String imgUrl = urlBuffer.toString();
 							String id = idBuffer.toString();
