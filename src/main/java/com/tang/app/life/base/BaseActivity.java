@@ -34,7 +34,7 @@ public abstract class BaseActivity extends ActionBarActivity {
         if(isCancelable) {
             mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     progressDialogCancelEvent();
                 }
             });

@@ -163,8 +163,8 @@ public class ShopItemAdapter extends BaseAdapter {
 		// A click listener is used, not a checked-change listener, so the setChecked call below
 		// does not fire onGoodsChecked.
 		holder.checkBox.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
-				mCartChangeListener.onGoodsChecked(Integer.valueOf(paramView
+			public void onClick(View v) {
+				mCartChangeListener.onGoodsChecked(Integer.valueOf(v
 						.getTag() + "").intValue());
 			}
 		});
