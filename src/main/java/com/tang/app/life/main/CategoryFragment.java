@@ -52,7 +52,7 @@ public class CategoryFragment extends Fragment {
     private TextView categoryname;
     private ImageLoader mImageLoader;
     private DisplayImageOptions mOptions;
-    private DisplayImageOptions mOptions1;
+    private DisplayImageOptions mBannerOptions;
     private RelativeLayout mDividerRl;
 
     private View mView;
@@ -62,7 +62,7 @@ public class CategoryFragment extends Fragment {
     private GridViewWithHeaderAndFooter mRightListView;
 
     /**
-     * mOptions (square placeholder) is for right-grid item images; mOptions1 (rectangle
+     * mOptions (square placeholder) is for right-grid item images; mBannerOptions (rectangle
      * placeholder) is for the header banner when a left item is tapped.
      */
     @Override
@@ -77,7 +77,7 @@ public class CategoryFragment extends Fragment {
                     .considerExifParams(true)
                     .build();
         }
-        mOptions1 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_rectangle)
+        mBannerOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.default_rectangle)
                 .showImageForEmptyUri(R.drawable.default_rectangle)
                 .showImageOnFail(R.drawable.default_rectangle)
                 .cacheInMemory(true).cacheOnDisk(true)
@@ -133,7 +133,7 @@ public class CategoryFragment extends Fragment {
                 // sublist.
                 categoryRightAdater = new CategoryRightAdater(getActivity(), mList, mImageLoader, mOptions);
                 mRightListView.setAdapter(categoryRightAdater);
-                mImageLoader.displayImage(parentDTO.getCatpic(), banner, mOptions1);
+                mImageLoader.displayImage(parentDTO.getCatpic(), banner, mBannerOptions);
                 categoryLeftAdater.setSelectedItem(position);
                 categoryLeftAdater.notifyDataSetChanged();
             }
@@ -181,7 +181,7 @@ public class CategoryFragment extends Fragment {
 
                                 categoryRightAdater = new CategoryRightAdater(getActivity(), mLeftCategory.get(0).getSublist(), mImageLoader, mOptions);
                                 // The initial banner uses the loader's default options, not
-                                // mOptions1 as on a tap.
+                                // mBannerOptions as on a tap.
                                 mImageLoader.displayImage(mLeftCategory.get(0).getCatpic(), banner);
                                 mRightListView.setAdapter(categoryRightAdater);
 
