@@ -152,7 +152,7 @@ public class YouhuiActivity extends BaseActivity implements AdapterView.OnItemCl
             return;
         }
         Intent intent = new Intent(this, GoodsDetailsActivity.class);
-        intent.putExtra("goods_id", ((GoodList) mYouhuiAdapter.getData().get(position - 2)).getGoods_id());
+        intent.putExtra("goods_id", mYouhuiAdapter.getData().get(position - 2).getGoods_id());
         startActivity(intent);
     }
 
