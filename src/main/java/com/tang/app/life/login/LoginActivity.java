@@ -102,8 +102,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 								}else {
 									ResponseData responseData = JSON.parseObject(response, ResponseData.class);
 									if (responseData.getStatus().equals("1")) {
-										String info = responseData.getInfo();
-										User user = JSON.parseObject(info, User.class);
+										User user = JSON.parseObject(responseData.getInfo(), User.class);
 										saveUserInfo(user);
 										finish();
 									} else {

@@ -186,8 +186,7 @@ public class YouhuiActivity extends BaseActivity implements AdapterView.OnItemCl
                         ResponseData responseData = JSON.parseObject(response, ResponseData.class);
                         if (responseData.getStatus().equals("1")) {
                             ZixunData zixunData = JSON.parseObject(responseData.getInfo(), ZixunData.class);
-                            List<GoodList> goodLists = zixunData.getGoodList();
-                            mYouhuiAdapter.addOldData(goodLists);
+                            mYouhuiAdapter.addOldData(zixunData.getGoodList());
                         } else {
                             ToastManager.getInstance().showToast(YouhuiActivity.this, responseData.getMsg());
                             mCurrentPage--;

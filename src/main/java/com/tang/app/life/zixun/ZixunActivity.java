@@ -257,9 +257,8 @@ public class ZixunActivity extends BaseActivity implements
 						if (responseData.getStatus().equals("1")) {
 							ZixunData data = JSON.parseObject(
 									responseData.getInfo(), ZixunData.class);
-							List<GoodList> datas = data.getGoodList();
 							// Appends to the rows already shown instead of replacing them.
-							mZixunAdapter.addOldData(datas);
+							mZixunAdapter.addOldData(data.getGoodList());
 						} else {
 							ToastManager.getInstance().showToast(
 									ZixunActivity.this, responseData.getMsg());
