@@ -105,7 +105,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
         showProgress("正在获取数据，请稍后", false, false);
         Map<String, String> map = new HashMap<>();
         map.put("uid", SharePreferenceUtil.getInstance(this).getString("user_id_key"));
-        map.put("rows", 20 + "");
+        map.put("rows", mCurrentRow + "");
         map.put("page", "" + mCurrentPage);
 
         Logger.log("params:" + map);
@@ -165,7 +165,7 @@ public class CollectActivity extends BaseActivity implements AdapterView.OnItemC
         mCurrentPage++;  //页数加1
         Map<String, String> map = new HashMap<>();
         map.put("uid", SharePreferenceUtil.getInstance(this).getString("user_id_key"));
-        map.put("rows", 20 + "");
+        map.put("rows", mCurrentRow + "");
         map.put("page", "" + mCurrentPage);
 
         Logger.log("params:" + map);
