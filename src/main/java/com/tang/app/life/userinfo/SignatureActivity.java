@@ -56,13 +56,13 @@ public class SignatureActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.phone_save) {
-            savePhoneNumber();
+            saveSignature();
             return true;
         }
         return super.onOptionsItemSelected(item);
     }
 
-    private void savePhoneNumber() {
+    private void saveSignature() {
         mSignature = mSignatureEditText.getText().toString().trim();
         if (TextUtils.isEmpty(mSignature)) {
             ToastManager.getInstance().showToast(SignatureActivity.this, "请输入个性签名");
