@@ -58,16 +58,16 @@ public class YouhuiActivity extends BaseActivity implements AdapterView.OnItemCl
     protected void initData() {
         initDisplayoptions();
 
-        List<View> mHomeViewList = new ArrayList<View>();
+        List<View> viewList = new ArrayList<View>();
         View view1 = mLayoutInflater.inflate(R.layout.activity_zixun_list_head_banner_v1, null);
         View view2 = mLayoutInflater.inflate(R.layout.activity_zixun_list_head_banner_v2, null);
         View view3 = mLayoutInflater.inflate(R.layout.activity_zixun_list_head_banner_v3, null);
 
-        mHomeViewList.add(view1);
-        mHomeViewList.add(view2);
-        mHomeViewList.add(view3);
+        viewList.add(view1);
+        viewList.add(view2);
+        viewList.add(view3);
 
-        mZixunBannerAdapter = new ZixunBannerAdapter(this, mHomeViewList, new ArrayList<>(), mDisplayImageOptions);
+        mZixunBannerAdapter = new ZixunBannerAdapter(this, viewList, new ArrayList<>(), mDisplayImageOptions);
 
         mViewPager.setAdapter(mZixunBannerAdapter);
         mListView.addHeaderView(mHeadView);
@@ -163,10 +163,10 @@ public class YouhuiActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        loadMoreBrandData();
+        loadMoreYouhuiData();
     }
 
-    private void loadMoreBrandData() {
+    private void loadMoreYouhuiData() {
         if (isNetworkConnected()) {
             mCurrentPage++;
             Map<String, String> map = new HashMap<String, String>();

@@ -224,10 +224,10 @@ public class ZixunActivity extends BaseActivity implements
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		// 上拉刷新
-		loadMoreBrandData();
+		loadMoreZixunData();
 	}
 
-	private void loadMoreBrandData() {
+	private void loadMoreZixunData() {
 		if (isNetworkConnected()) {
 			// Moves to the next page before the request is built, so the request below asks for
 			// that page.
