@@ -71,7 +71,7 @@ public class DingzhiActivity extends BaseActivity implements View.OnClickListene
 		mGridView.setAdapter(mDingZhiAdapter);
 
 		//初始化蛋糕分类数据
-		initDangaoBrandData();
+		initDangaoData();
 	}
 
 	@Override
@@ -111,14 +111,14 @@ public class DingzhiActivity extends BaseActivity implements View.OnClickListene
 				//点击蛋糕按钮
 				mCurrentPosition = 0;
 				mCurrentPage = 1;
-				initDangaoBrandData();
+				initDangaoData();
 				break;
 
 			case R.id.dingzhi_xian_hua:
 				//点击鲜花按钮
 				mCurrentPosition = 1;
 				mCurrentPage = 1;
-				initXianhuaBrandData();
+				initXianhuaData();
 				break;
 		}
 	}
@@ -136,7 +136,7 @@ public class DingzhiActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 获取蛋糕的列表数据
 	 */
-	private void initDangaoBrandData() {
+	private void initDangaoData() {
 		// Without a network nothing is sent and the grid keeps its current contents.
 		if (isNetworkConnected()) {
 			// The dialog is dismissed in both the response and the error listener. Any new exit
@@ -188,7 +188,7 @@ public class DingzhiActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * 获取鲜花的列表数据
 	 */
-	private void initXianhuaBrandData() {
+	private void initXianhuaData() {
 		if (isNetworkConnected()) {
 			showProgress("正在获取数据,请稍后", false, false);
 			Map<String, String> map = new HashMap<String, String>();
