@@ -28,7 +28,7 @@ import java.util.Map;
 
 public class DaiFaHuoOrderFragment extends Fragment {
     private View mView;
-    private ExpandableListView mPullToRefreshExpandableListView;
+    private ExpandableListView mExpandableListView;
     private OrderAdpater mOrderAdpater;
     private OrderPayStateListener mOrderPayStateListener;
 
@@ -41,13 +41,13 @@ public class DaiFaHuoOrderFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mPullToRefreshExpandableListView = (ExpandableListView) mView.findViewById(R.id.order_list_view);
+        mExpandableListView = (ExpandableListView) mView.findViewById(R.id.order_list_view);
 
         mOrderAdpater = new OrderAdpater(getActivity(), new ArrayList<OrderParentData>(), "待发货", (OrderPayStateListener) getActivity());
-        mPullToRefreshExpandableListView.setAdapter(mOrderAdpater);
+        mExpandableListView.setAdapter(mOrderAdpater);
         //设置为全部展开
         for (int i = 0; i < mOrderAdpater.getGroupCount(); i++) {
-            mPullToRefreshExpandableListView.expandGroup(i);
+            mExpandableListView.expandGroup(i);
         }
 
         setListener();
@@ -63,7 +63,7 @@ public class DaiFaHuoOrderFragment extends Fragment {
     }
 
     private void setListener() {
-        mPullToRefreshExpandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+        mExpandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v,
                                         int groupPosition, long id) {
@@ -100,7 +100,7 @@ public class DaiFaHuoOrderFragment extends Fragment {
 
                                     //设置为全部展开
                                     for (int i = 0; i < mOrderAdpater.getGroupCount(); i++) {
-                                        mPullToRefreshExpandableListView.expandGroup(i);
+                                        mExpandableListView.expandGroup(i);
                                     }
                                 } else {
                                     ToastManager.getInstance().showToast(getActivity(), data.getMsg());

@@ -29,7 +29,7 @@ import java.util.Map;
 
 public class DaiFuKuanOrderFragment extends Fragment implements OrderCancelListener {
     private View mView;
-    private ExpandableListView mPullToRefreshExpandableListView;
+    private ExpandableListView mExpandableListView;
     private OrderAdpater mOrderAdpater;
     private OrderPayStateListener mOrderPayStateListener;
 
@@ -42,14 +42,14 @@ public class DaiFuKuanOrderFragment extends Fragment implements OrderCancelListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mPullToRefreshExpandableListView = (ExpandableListView) mView.findViewById(R.id.order_list_view);
+        mExpandableListView = (ExpandableListView) mView.findViewById(R.id.order_list_view);
 
         mOrderAdpater = new OrderAdpater(getActivity(), new ArrayList<OrderParentData>(), "待付款", (OrderPayStateListener) getActivity());
         mOrderAdpater.setOrderCancelListener(this);
-        mPullToRefreshExpandableListView.setAdapter(mOrderAdpater);
+        mExpandableListView.setAdapter(mOrderAdpater);
         //设置为全部展开
         for (int i = 0; i < mOrderAdpater.getGroupCount(); i++) {
-            mPullToRefreshExpandableListView.expandGroup(i);
+            mExpandableListView.expandGroup(i);
         }
 
         setListener();
@@ -65,7 +65,7 @@ public class DaiFuKuanOrderFragment extends Fragment implements OrderCancelListe
     }
 
     private void setListener() {
-        mPullToRefreshExpandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+        mExpandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v,
                                         int groupPosition, long id) {
@@ -102,7 +102,7 @@ public class DaiFuKuanOrderFragment extends Fragment implements OrderCancelListe
 
                                     //设置为全部展开
                                     for (int i = 0; i < mOrderAdpater.getGroupCount(); i++) {
-                                        mPullToRefreshExpandableListView.expandGroup(i);
+                                        mExpandableListView.expandGroup(i);
                                     }
                                 } else {
                                     ToastManager.getInstance().showToast(getActivity(), data.getMsg());
@@ -197,7 +197,7 @@ public class DaiFuKuanOrderFragment extends Fragment implements OrderCancelListe
 
                                     //设置为展开
                                     for (int i = 0; i < mOrderAdpater.getGroupCount(); i++) {
-                                        mPullToRefreshExpandableListView.expandGroup(i);
+                                        mExpandableListView.expandGroup(i);
                                     }
                                 } else {
                                     mOrderAdpater.setData(new ArrayList<OrderParentData>());

@@ -32,7 +32,7 @@ import java.util.Map;
 public class DaiPingJiaOrderFragment extends Fragment {
 
 	private View mView;
-	private ExpandableListView mPullToRefreshExpandableListView;
+	private ExpandableListView mExpandableListView;
 	private OrderAdpater mOrderAdpater;
 	private OrderPayStateListener mOrderPayStateListener;
 	
@@ -46,12 +46,12 @@ public class DaiPingJiaOrderFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		mPullToRefreshExpandableListView = (ExpandableListView) mView.findViewById(R.id.order_list_view);
+		mExpandableListView = (ExpandableListView) mView.findViewById(R.id.order_list_view);
 		
 		mOrderAdpater = new OrderAdpater(getActivity(), new ArrayList<OrderParentData>(), "待评价", (OrderPayStateListener) getActivity());
-		mPullToRefreshExpandableListView.setAdapter(mOrderAdpater);
+		mExpandableListView.setAdapter(mOrderAdpater);
 	    for(int i=0;i<mOrderAdpater.getGroupCount();i++) {
-	    	mPullToRefreshExpandableListView.expandGroup(i);
+	    	mExpandableListView.expandGroup(i);
 	    }
 		
 	    setListener();
@@ -69,7 +69,7 @@ public class DaiPingJiaOrderFragment extends Fragment {
 	}
 
 	private void setListener() {
-		mPullToRefreshExpandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+		mExpandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 		    public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 		        return true;
 		    }
@@ -97,7 +97,7 @@ public class DaiPingJiaOrderFragment extends Fragment {
 							mOrderAdpater.setData(list);
 							
 						    for(int i=0;i<mOrderAdpater.getGroupCount();i++) {
-						    	mPullToRefreshExpandableListView.expandGroup(i);
+						    	mExpandableListView.expandGroup(i);
 						    }
 						} else {
 							ToastManager.getInstance().showToast(getActivity(), responseData.getMsg());

@@ -33,7 +33,7 @@ import java.util.Map;
 public class DaiShouHuoOrderFragment extends Fragment implements ShouHuoListener {
 
 	private View mView;
-	private ExpandableListView mPullToRefreshExpandableListView;
+	private ExpandableListView mExpandableListView;
 	private OrderAdpater mOrderAdpater;
 	private OrderPayStateListener mOrderPayStateListener;
 	
@@ -47,13 +47,13 @@ public class DaiShouHuoOrderFragment extends Fragment implements ShouHuoListener
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		mPullToRefreshExpandableListView = (ExpandableListView) mView.findViewById(R.id.order_list_view);
+		mExpandableListView = (ExpandableListView) mView.findViewById(R.id.order_list_view);
 		
 		mOrderAdpater = new OrderAdpater(getActivity(), new ArrayList<OrderParentData>(), "待收货", (OrderPayStateListener) getActivity());
-		mPullToRefreshExpandableListView.setAdapter(mOrderAdpater);
+		mExpandableListView.setAdapter(mOrderAdpater);
 		mOrderAdpater.setShouHuoListener(this);
 	    for(int i=0;i<mOrderAdpater.getGroupCount();i++) {
-	    	mPullToRefreshExpandableListView.expandGroup(i);
+	    	mExpandableListView.expandGroup(i);
 	    }
 	    
 	    setListener();
@@ -70,7 +70,7 @@ public class DaiShouHuoOrderFragment extends Fragment implements ShouHuoListener
 	}
 
 	private void setListener() {
-		mPullToRefreshExpandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+		mExpandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 		    public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
 		        return true;
 		    }
@@ -98,7 +98,7 @@ public class DaiShouHuoOrderFragment extends Fragment implements ShouHuoListener
 							mOrderAdpater.setData(list);
 							
 						    for(int i=0;i<mOrderAdpater.getGroupCount();i++) {
-						    	mPullToRefreshExpandableListView.expandGroup(i);
+						    	mExpandableListView.expandGroup(i);
 						    }
 						} else {
 							ToastManager.getInstance().showToast(getActivity(), responseData.getMsg());
