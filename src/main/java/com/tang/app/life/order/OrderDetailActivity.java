@@ -24,7 +24,7 @@ public class OrderDetailActivity extends BaseActivity {
     private LayoutInflater mLayoutInflater;
     private TextView mTotalTextView;
     private Button mGotoPayButton;
-    private OrderDetailAdapter mSettlementAdapter;
+    private OrderDetailAdapter mOrderDetailAdapter;
 
     private RelativeLayout mPayLayout;
 
@@ -57,8 +57,8 @@ public class OrderDetailActivity extends BaseActivity {
         // on initViewId having already inflated mHeadView.
         mListView.addHeaderView(mHeadView);
         mTotalTextView.setText("总计￥:" + mOrderParentData.getTotalprices());
-        mSettlementAdapter = new OrderDetailAdapter(this, mOrderParentData.getGoodList());
-        mListView.setAdapter(mSettlementAdapter);
+        mOrderDetailAdapter = new OrderDetailAdapter(this, mOrderParentData.getGoodList());
+        mListView.setAdapter(mOrderDetailAdapter);
 
         mUserName.setText("收货人:" + mOrderParentData.getConsignee());
         mUserAddress.setText("收货地址:" + mOrderParentData.getAddress());

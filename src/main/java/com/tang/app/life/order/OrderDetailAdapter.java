@@ -23,9 +23,9 @@ public class OrderDetailAdapter extends BaseAdapter {
     private List<OrderChildData> mList;
     private LayoutInflater mLayoutInflater;
 
-    public OrderDetailAdapter(Context context, List<OrderChildData> shopses) {
+    public OrderDetailAdapter(Context context, List<OrderChildData> list) {
         mLayoutInflater = LayoutInflater.from(context);
-        mList = shopses;
+        mList = list;
     }
 
     @Override
