@@ -94,8 +94,7 @@ public class DaiFaHuoOrderFragment extends Fragment {
                             } else {
                                 ResponseData data = JSON.parseObject(response, ResponseData.class);
                                 if (data.getStatus().equals("1")) {
-                                    String temp = data.getInfo();
-                                    List<OrderParentData> result = JSON.parseArray(temp, OrderParentData.class);
+                                    List<OrderParentData> result = JSON.parseArray(data.getInfo(), OrderParentData.class);
                                     mOrderAdpater.setData(result);
 
                                     //设置为全部展开

@@ -96,8 +96,7 @@ public class DaiFuKuanOrderFragment extends Fragment implements OrderCancelListe
                             } else {
                                 ResponseData data = JSON.parseObject(response, ResponseData.class);
                                 if (data.getStatus().equals("1")) {
-                                    String temp = data.getInfo();
-                                    List<OrderParentData> result = JSON.parseArray(temp, OrderParentData.class);
+                                    List<OrderParentData> result = JSON.parseArray(data.getInfo(), OrderParentData.class);
                                     mOrderAdpater.setData(result);
 
                                     //设置为全部展开
@@ -191,8 +190,7 @@ public class DaiFuKuanOrderFragment extends Fragment implements OrderCancelListe
                             } else {
                                 ResponseData data = JSON.parseObject(response, ResponseData.class);
                                 if (data.getStatus().equals("1")) {
-                                    String temp = data.getInfo();
-                                    List<OrderParentData> result = JSON.parseArray(temp, OrderParentData.class);
+                                    List<OrderParentData> result = JSON.parseArray(data.getInfo(), OrderParentData.class);
                                     mOrderAdpater.setData(result);
 
                                     //设置为展开

@@ -92,8 +92,7 @@ public class DaiPingJiaOrderFragment extends Fragment {
 					} else {
 						ResponseData responseData = JSON.parseObject(response,ResponseData.class);
 						if (responseData.getStatus().equals("1")) {
-							String infoStr = responseData.getInfo();
-							List<OrderParentData> list = JSON.parseArray(infoStr,OrderParentData.class);
+							List<OrderParentData> list = JSON.parseArray(responseData.getInfo(),OrderParentData.class);
 							mOrderAdpater.setData(list);
 							
 						    for(int i=0;i<mOrderAdpater.getGroupCount();i++) {

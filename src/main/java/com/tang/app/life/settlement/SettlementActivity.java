@@ -360,8 +360,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 					} else {
 						ResponseData responseData = JSON.parseObject(response, ResponseData.class);
 						if (responseData.getStatus().equals("1")) {
-							String info = responseData.getInfo();
-							OrderData orderData = JSON.parseObject(info, OrderData.class);
+							OrderData orderData = JSON.parseObject(responseData.getInfo(), OrderData.class);
 							if (CURRENT_PAY_METHOD == PAY_BY_ALI_PAY) {
 								useAliPay(orderData);
 							} else if (CURRENT_PAY_METHOD == PAY_BY_WX_PAY) {
