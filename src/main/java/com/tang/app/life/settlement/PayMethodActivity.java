@@ -17,7 +17,7 @@ public class PayMethodActivity extends BaseActivity implements RadioGroup.OnChec
     /**
      * 0 means zhifubao, 1 weixin and 2 balance. Saving without touching the group returns 0.
      */
-    private int mPaytMethod = 0;
+    private int mPaytMethod = SettlementActivity.PAY_BY_ALI_PAY;
 
     @Override
     protected int getLayout() {
@@ -69,11 +69,11 @@ public class PayMethodActivity extends BaseActivity implements RadioGroup.OnChec
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Any other ID, such as -1 when the check is cleared, keeps the previous value.
         if (checkedId == R.id.pay_method_by_zhifubao) {
-            mPaytMethod = 0;
+            mPaytMethod = SettlementActivity.PAY_BY_ALI_PAY;
         } else if (checkedId == R.id.pay_method_by_weixin) {
-            mPaytMethod = 1;
+            mPaytMethod = SettlementActivity.PAY_BY_WX_PAY;
         } else if (checkedId == R.id.pay_method_by_balance) {
-            mPaytMethod = 2;
+            mPaytMethod = SettlementActivity.PAY_BY_BANLANCE_PAY;
         }
     }
 }

@@ -453,15 +453,15 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == 2) {
 			int method = data.getIntExtra(PAY_METHOD, 0);
-			if (method == 0) {
+			if (method == PAY_BY_ALI_PAY) {
 				CURRENT_PAY_METHOD = PAY_BY_ALI_PAY;
 				mCurrentPayMethod = "0";
 				mPayMethod.setText("支付宝支付");
-			} else if (method == 1) {
+			} else if (method == PAY_BY_WX_PAY) {
 				CURRENT_PAY_METHOD = PAY_BY_WX_PAY;
 				mCurrentPayMethod = "1";
 				mPayMethod.setText("微信支付");
-			} else if (method == 2) {
+			} else if (method == PAY_BY_BANLANCE_PAY) {
 				CURRENT_PAY_METHOD = PAY_BY_BANLANCE_PAY;
 				mCurrentPayMethod = "2";
 				mPayMethod.setText("余额支付");
