@@ -39,7 +39,7 @@ import java.util.Map;
 public class CategoryMainListActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	private PullToRefreshGridView mPullRefreshListView;
 
-	private ZuixinAdapter categoryRightAdater;
+	private ZuixinAdapter zuixinAdapter;
 
 	/**
 	 * Page numbers sent to the server start at 1.
@@ -70,8 +70,8 @@ public class CategoryMainListActivity extends BaseActivity implements AdapterVie
 		.showImageOnFail(R.drawable.default_square).cacheInMemory(true)
 		.cacheOnDisk(true).considerExifParams(true).build();
 		
-		categoryRightAdater = new ZuixinAdapter(this, mlist, mOptions);
-		mPullRefreshListView.getRefreshableView().setAdapter(categoryRightAdater);
+		zuixinAdapter = new ZuixinAdapter(this, mlist, mOptions);
+		mPullRefreshListView.getRefreshableView().setAdapter(zuixinAdapter);
 		
 		// A "brandId" extra takes precedence and switches the request type to "brand". Otherwise
 		// the "category" extra must hold a CategoryLeft as JSON.
@@ -171,7 +171,7 @@ public class CategoryMainListActivity extends BaseActivity implements AdapterVie
 								
 								if (size > 0) {
 									if (mCurpage == 1) {
-										categoryRightAdater.setData(mlist);
+										zuixinAdapter.setData(mlist);
 										// A full first page (10 rows or more) suggests more pages,
 										// so both pull directions are enabled.
 										if (mlist.size() >= 10) {
@@ -180,7 +180,7 @@ public class CategoryMainListActivity extends BaseActivity implements AdapterVie
 										}
 									} else {
 										mCurpage = mCurpage + 1;
-										categoryRightAdater.addOldData(mlist);
+										zuixinAdapter.addOldData(mlist);
 									}
 								} else {
 									// An empty result shows a toast and sets a centred "暂无商品" text
@@ -216,7 +216,7 @@ public class CategoryMainListActivity extends BaseActivity implements AdapterVie
 		
 		Intent intent = new Intent(CategoryMainListActivity.this, GoodsDetailsActivity.class);
 		// The clicked position indexes the adapter's own data list.
-		intent.putExtra("goods_id",((GoodList) categoryRightAdater.getData().get(position)).getGoods_id());
+		intent.putExtra("goods_id",((GoodList) zuixinAdapter.getData().get(position)).getGoods_id());
 		startActivity(intent);
 		
 	}

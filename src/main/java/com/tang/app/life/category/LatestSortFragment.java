@@ -33,7 +33,7 @@ import java.util.Map;
 public class LatestSortFragment extends Fragment {
 
     private GridView mGridView;
-    private CategoryDetailsAdapter categoryRightAdater;
+    private CategoryDetailsAdapter categoryDetailsAdapter;
     private ImageLoader mImageLoader;
     private DisplayImageOptions mOptions;
     private String brand_id = "";
@@ -72,8 +72,8 @@ public class LatestSortFragment extends Fragment {
 
         mGridView = (GridView) view
                 .findViewById(R.id.pull_refresh_grid);
-        categoryRightAdater = new CategoryDetailsAdapter(getActivity(), new ArrayList<GoodsSort>(), mImageLoader, mOptions);
-        mGridView.setAdapter(categoryRightAdater);
+        categoryDetailsAdapter = new CategoryDetailsAdapter(getActivity(), new ArrayList<GoodsSort>(), mImageLoader, mOptions);
+        mGridView.setAdapter(categoryDetailsAdapter);
 
 
         doGetGoods();
@@ -115,10 +115,10 @@ public class LatestSortFragment extends Fragment {
 			                if(mlist.size() > 0){
 			                    // Page 1 replaces the grid contents, and later pages are appended.
 			                    if (mCurpage == 1)
-			                    	categoryRightAdater.setNewsData(mlist);
+			                    	categoryDetailsAdapter.setNewsData(mlist);
 			                    else {
 			                        mCurpage++;
-			                    	categoryRightAdater.setAddData(mlist);
+			                    	categoryDetailsAdapter.setAddData(mlist);
 			                    }
 			                } else {
 							ToastManager.getInstance().showToast(getActivity(),"暂无更多数据");

@@ -35,7 +35,7 @@ public class PriceSortFragment extends Fragment {
 
 
     private GridView mGridView;
-    private CategoryDetailsAdapter categoryRightAdater;
+    private CategoryDetailsAdapter categoryDetailsAdapter;
     private ImageLoader mImageLoader;
     private DisplayImageOptions mOptions;
     private String brand_id = "";
@@ -73,8 +73,8 @@ public class PriceSortFragment extends Fragment {
 
         mGridView = (GridView) view
                 .findViewById(R.id.pull_refresh_grid);
-        categoryRightAdater = new CategoryDetailsAdapter(getActivity(), new ArrayList<GoodsSort>(), mImageLoader, mOptions);
-        mGridView.setAdapter(categoryRightAdater);
+        categoryDetailsAdapter = new CategoryDetailsAdapter(getActivity(), new ArrayList<GoodsSort>(), mImageLoader, mOptions);
+        mGridView.setAdapter(categoryDetailsAdapter);
 
 
         doGetGoods();
@@ -117,10 +117,10 @@ public class PriceSortFragment extends Fragment {
 			                if(mlist.size() > 0){
 			                    // Page 1 replaces the grid contents, and later pages are appended.
 			                    if (mCurpage == 1)
-			                    	categoryRightAdater.setNewsData(mlist);
+			                    	categoryDetailsAdapter.setNewsData(mlist);
 			                    else {
 			                        mCurpage++;
-			                    	categoryRightAdater.setAddData(mlist);
+			                    	categoryDetailsAdapter.setAddData(mlist);
 			                    }
 			                } else {
 							ToastManager.getInstance().showToast(getActivity(),"暂无更多数据");

@@ -35,7 +35,7 @@ public class SearchActivity extends BaseActivity {
     private ImageView mSearchIv;
     private PullToRefreshListView mPullRefreshListView;
     private List<GoodList> mlist;
-    private CategoryListAdapter categoryRightAdater;
+    private CategoryListAdapter categoryListAdapter;
     private DisplayImageOptions mOptions;
     private ImageLoader mImageLoader;
 
@@ -101,11 +101,11 @@ public class SearchActivity extends BaseActivity {
                     if (responseData.getStatus().equals("1")) {
                         String info = responseData.getInfo();
                         mlist = JSON.parseArray(info, GoodList.class);
-                        if (categoryRightAdater == null) {
-                            categoryRightAdater = new CategoryListAdapter(SearchActivity.this, mlist, mImageLoader, mOptions);
-                            ((ListView) mPullRefreshListView.getRefreshableView()).setAdapter(categoryRightAdater);
+                        if (categoryListAdapter == null) {
+                            categoryListAdapter = new CategoryListAdapter(SearchActivity.this, mlist, mImageLoader, mOptions);
+                            ((ListView) mPullRefreshListView.getRefreshableView()).setAdapter(categoryListAdapter);
                         } else {
-                            categoryRightAdater.setNewsData(mlist);
+                            categoryListAdapter.setNewsData(mlist);
                         }
                     } else {
 
