@@ -216,7 +216,7 @@ public class CategoryMainListActivity extends BaseActivity implements AdapterVie
 		
 		Intent intent = new Intent(CategoryMainListActivity.this, GoodsDetailsActivity.class);
 		// The clicked position indexes the adapter's own data list.
-		intent.putExtra("goods_id",((GoodList) zuixinAdapter.getData().get(position)).getGoods_id());
+		intent.putExtra("goods_id",zuixinAdapter.getData().get(position).getGoods_id());
 		startActivity(intent);
 		
 	}

@@ -38,7 +38,6 @@ import com.tang.app.life.base.BaseActivity;
 import com.tang.app.life.base.LifeApplication;
 import com.tang.app.life.domain.CommentDTO;
 import com.tang.app.life.domain.GoodsDetails;
-import com.tang.app.life.domain.GoodsThumburl;
 import com.tang.app.life.domain.ResponseData;
 import com.tang.app.life.domain.SalesRecord;
 import com.tang.app.life.exception.VolleyHelper;
@@ -210,7 +209,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
         if (mGoodsDetails.getThumb_list().size() != 0) {
             List<String> banners = new ArrayList<String>();
             for (int i = 0; i < mGoodsDetails.getThumb_list().size(); i++) {
-                banners.add(((GoodsThumburl) mGoodsDetails.getThumb_list().get(i)).getImg_url());
+                banners.add(mGoodsDetails.getThumb_list().get(i).getImg_url());
             }
             if (gallery.isRunning()) {
                 gallery.setImages(banners);

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.Request;
@@ -103,7 +102,7 @@ public class SearchActivity extends BaseActivity {
                         mlist = JSON.parseArray(info, GoodList.class);
                         if (categoryListAdapter == null) {
                             categoryListAdapter = new CategoryListAdapter(SearchActivity.this, mlist, mImageLoader, mOptions);
-                            ((ListView) mPullRefreshListView.getRefreshableView()).setAdapter(categoryListAdapter);
+                            mPullRefreshListView.getRefreshableView().setAdapter(categoryListAdapter);
                         } else {
                             categoryListAdapter.setNewsData(mlist);
                         }
