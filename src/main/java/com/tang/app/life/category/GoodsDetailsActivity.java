@@ -79,7 +79,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
     private TextView mTabTv1;
     private TextView mTabTv2;
     private TextView mTabTv3;
-    private TextView getmGoldNewPrice;
+    private TextView mGoldNewPrice;
     private TextView mGoleOldPrice;
     private TextView mGoldTitle;
     private TextView mSalesNum;
@@ -153,7 +153,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
         mTabTv1 = (TextView) mHeaderView.findViewById(R.id.details_title_1);
         mTabTv2 = (TextView) mHeaderView.findViewById(R.id.details_title_2);
         mTabTv3 = (TextView) mHeaderView.findViewById(R.id.details_title_3);
-        getmGoldNewPrice = (TextView) mHeaderView.findViewById(R.id.text_gold_new_price);
+        mGoldNewPrice = (TextView) mHeaderView.findViewById(R.id.text_gold_new_price);
         mSalesNum = (TextView) mHeaderView.findViewById(R.id.text_sales_num);
         mCommentNum = (TextView) mHeaderView.findViewById(R.id.text_comment_num);
         mApraisNum = (TextView) mHeaderView.findViewById(R.id.text_apraise_num);
@@ -189,7 +189,7 @@ public class GoodsDetailsActivity extends BaseActivity implements View.OnClickLi
         mApraisNum.setText(Html.fromHtml("喜欢 <font  color=\"red\">" + mGoodsDetails.getCollCount() + "人</font>"));
         mGoldTitle.setText(mGoodsDetails.getGoods_name());
         mGoleOldPrice.setText(StringUtils.toDeleteString("￥" + mGoodsDetails.getMarket_price()));
-        getmGoldNewPrice.setText("￥" + mGoodsDetails.getShop_price());
+        mGoldNewPrice.setText("￥" + mGoodsDetails.getShop_price());
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
         listView.setAdapter(null);
         mHandler.post(new Runnable() {
