@@ -143,7 +143,7 @@ public class ShopingPopupWindow extends PopupWindow implements View.OnClickListe
         // Semi-transparent black backdrop behind the sheet.
         ColorDrawable dw = new ColorDrawable(0xB0000000);
         setBackgroundDrawable(dw);
-        // Quantity starts at 1, so decreasing starts disabled; divCount also guards the floor on
+        // Quantity starts at 1, so decreasing starts disabled; reduceCount also guards the floor on
         // its own.
         mDeleteIv.setClickable(false);
 
@@ -180,7 +180,7 @@ public class ShopingPopupWindow extends PopupWindow implements View.OnClickListe
             public void afterTextChanged(Editable editable) {
 
                 // Keeps the minus button clickable only while the quantity is above 1. The text
-                // must be an integer; here it is written only from count in divCount and subCount.
+                // must be an integer; here it is written only from count in reduceCount and addCount.
                 int count = Integer.parseInt(editable.toString());
                 if (count > 1) {
                     mDeleteIv.setClickable(true);
@@ -282,10 +282,10 @@ public class ShopingPopupWindow extends PopupWindow implements View.OnClickListe
                 shopSave();
                 break;
             case R.id.shop_item_delete:
-                divCount();
+                reduceCount();
                 break;
             case R.id.shop_item_count_add:
-                subCount();
+                addCount();
                 break;
             default:
                 break;
@@ -296,7 +296,7 @@ public class ShopingPopupWindow extends PopupWindow implements View.OnClickListe
     /**
      * 数量-1
      */
-    private void divCount() {
+    private void reduceCount() {
         // The quantity never drops below 1 here.
         if (count > 1) {
             count--;
@@ -307,7 +307,7 @@ public class ShopingPopupWindow extends PopupWindow implements View.OnClickListe
     /**
      * 数量+1
      */
-    private void subCount() {
+    private void addCount() {
         // No upper bound on the quantity.
         count++;
         mNumEt.setText("" + count);
