@@ -326,7 +326,6 @@ public class ShopingPopupWindow extends PopupWindow implements View.OnClickListe
         }
         //立即购买
         if (mType == 1) {
-            new DBManager(mContext);
             List<Shops> selectShops = new ArrayList<>();
 
             Shops shops = new Shops();
@@ -336,7 +335,6 @@ public class ShopingPopupWindow extends PopupWindow implements View.OnClickListe
             shops.setPrice(mPrice);
             shops.setMarket_price(mMaketPrice);
             shops.setCat_id(mCatId);
-            new StringBuilder();
             // Collects the chosen options. HashMap iteration gives no fixed group order in the
             // attrs JSON.
             Set<Map.Entry<String, Attribute>> allSet = mSelectAttributeses.entrySet();
